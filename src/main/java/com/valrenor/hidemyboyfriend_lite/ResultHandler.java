@@ -140,7 +140,7 @@ public class ResultHandler extends Activity{
 				
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-				     intent.setData(Uri.parse("market://details?id=com.valrenor.hidemygirlfriend"));
+				     intent.setData(Uri.parse("market://details?id=com.valrenor.hidemyboyfriend"));
 				     startActivity(intent);
 					finish();
 				}

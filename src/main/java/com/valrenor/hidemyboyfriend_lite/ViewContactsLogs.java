@@ -352,7 +352,7 @@ public class ViewContactsLogs extends ListActivity {
 			holder.lytMessageMain.setVisibility(View.GONE);
 			holder.lytCall.setVisibility(View.GONE);
 
-			// An MMS entry matches neither branch, so its row keeps every section hidden.
+			// An MMS entry shows in a text bubble too, with the word MMS as its body.
 			if (logs.get(position).isCall) {
 
 				holder.imgCallType.setVisibility(View.VISIBLE);
@@ -378,7 +378,7 @@ public class ViewContactsLogs extends ListActivity {
 				holder.txtCall.setText("on "
 						+ getConvertedDate(logs.get(position).date, "dd MMM yyyy").trim() + " at "
 						+ getConvertedDate(logs.get(position).date, "hh:mm a"));
-			} else if (logs.get(position).isSMS) {
+			} else if (logs.get(position).isSMS || logs.get(position).isMMS) {
 
 				holder.lytMessageMain.setVisibility(View.VISIBLE);
 
@@ -403,7 +403,7 @@ public class ViewContactsLogs extends ListActivity {
 
 	/**
 	 * One list entry. In the loader, exactly one of isSMS, isCall and isMMS is true; sms is filled
-	 * only for SMS and call only for calls. date is an epoch-millisecond string that sorting and
+	 * for SMS and MMS (an MMS carries its subject there) and call only for calls. date is an epoch-millisecond string that sorting and
 	 * formatting parse.
 	 */
 	class LoadedLogs {
@@ -506,7 +506,9 @@ public class ViewContactsLogs extends ListActivity {
 				if (isAll || isMMS) {
 					do {
 						int _id = mmslog.getInt(mmslog.getColumnIndex("_id"));
-						mmslog.getInt(mmslog.getColumnIndex("m_type"));
+						// m_type 128 is a sent MMS, shown like a sent text (type 2).
+						type = mmslog.getInt(mmslog.getColumnIndex("m_type")) == 128 ? "2" : "1";
+						subject = mmslog.getString(mmslog.getColumnIndex("sub"));
 						date = mmslog.getString(mmslog.getColumnIndex("date"));
 						// The sender is looked up separately for each MMS by its id.
 						number = logsManager.getSenderAddress(_id);
@@ -535,10 +537,10 @@ public class ViewContactsLogs extends ListActivity {
 								BitmapFactory.decodeResource(getResources(), R.drawable.video);
 							}
 						}
-						// MMS entries are published with no sms or call payload; only their id,
-						// sender and date reach the list.
+						// MMS entries carry their direction and subject in an sms payload, with
+						// the word MMS as the body the row shows.
 						publishProgress(new LoadedLogs(String.valueOf(_id), number, false, false, true,
-								date, null, null));
+								date, new SMSLogs("", type, subject == null ? "" : subject, "MMS"), null));
 					} while (mmslog.moveToNext());
 				}
 			} else {
@@ -560,6 +562,13 @@ public class ViewContactsLogs extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
+		LoadedLogs log = logsAdapter.getElement(position);
+		if (log.isMMS) {
+			Intent mms = new Intent(this, MMSViewer.class);
+			mms.putExtra("mmsId", Integer.parseInt(log.id));
+			mms.putExtra("subject", log.sms.subject);
+			startActivity(mms);
+		}
 	}
 
 	@Override
@@ -682,6 +691,7 @@ public class ViewContactsLogs extends ListActivity {
 			if (log.isSMS) {
 				menu.add(Menu.NONE, CONTEXT_MENU_SMS_FORWARD, Menu.NONE, "Forward");
 				menu.add(Menu.NONE, CONTEXT_MENU_SMS_DELETE, Menu.NONE, "Delete");
+				menu.add(Menu.NONE, CONTEXT_MENU_SMS_RESTORE, Menu.NONE, "Restore");
 			} else if (log.isCall) {
 				menu.add(Menu.NONE, CONTEXT_MENU_CALLLOG_DELETE, Menu.NONE, "Delete");
 			} else if (log.isMMS) {
