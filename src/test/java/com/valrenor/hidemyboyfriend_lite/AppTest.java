@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -22,15 +23,23 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.function.BooleanSupplier;
 
+import phone.CallService;
 import phone.Phone;
+import phone.SmsService;
 
 /** What the tests share: the phone with its stores, and ways to wait for the app's own threads. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { SmsService.class, CallService.class })
 public abstract class AppTest {
 
 	protected static final long DAY = 24L * 60 * 60 * 1000;
@@ -75,6 +84,15 @@ public abstract class AppTest {
 		dm.open();
 		dm.insertPrivateNumberSettings(number, name, 1, blockOption);
 		dm.close();
+	}
+
+	/** Writes a small PNG image to the file, as a camera or a sender would. */
+	protected static File image(File file) throws IOException {
+		file.getParentFile().mkdirs();
+		OutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
 	}
 
 	/** Inserts a row into one of the phone's stores: column, value, column, value... */
