@@ -15,7 +15,7 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Adapter;
-import android.widget.ListView;
+import android.widget.AbsListView;
 
 import com.valrenor.database.DataManager;
 
@@ -112,7 +112,7 @@ public abstract class AppTest {
 	}
 
 	/** Lays the list out, so that its rows exist as views. */
-	protected static View row(ListView list, int position) {
+	protected static View row(AbsListView list, int position) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 2000);
@@ -120,7 +120,7 @@ public abstract class AppTest {
 	}
 
 	/** Long-presses a list row and picks the item of that title from its context menu. */
-	protected static void choose(ListView list, int position, String title) {
+	protected static void choose(AbsListView list, int position, String title) {
 		list.showContextMenuForChild(row(list, position));
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		Adapter items = shadowOf(menu).getAdapter();

@@ -1,0 +1,341 @@
+package com.valrenor.hidemyboyfriend_lite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Matrix;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valrenor.database.SharedPreferenceManager;
+import com.valrenor.disguise.Home;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class FilesTest extends AppTest {
+
+	private File sdcard() {
+		return Environment.getExternalStorageDirectory();
+	}
+
+	private File vault(String folder) {
+		return new File(sdcard(), app.getString(R.string.foldername) + "/"
+				+ app.getString(R.string.secondfoldername) + "/" + folder);
+	}
+
+	private File thumb(String folder, String name) {
+		return new File(vault(folder), app.getString(R.string.thumbFolder) + "/" + name);
+	}
+
+	/** A file hidden earlier, with its thumbnail. */
+	private File hidden(String folder, String name, String thumbName) throws Exception {
+		image(thumb(folder, thumbName));
+		return image(new File(vault(folder), name));
+	}
+
+	private Uri media(String kind, File file, String type) {
+		return insert("content://media/external/" + kind + "/media", "_data", file.getPath(),
+				"mime_type", type, "_display_name", file.getName());
+	}
+
+	private ResultHandler share(Intent intent) {
+		return Robolectric.buildActivity(ResultHandler.class, intent).setup().get();
+	}
+
+	/** The dialog shown once the files are saved (the progress dialog is shown before it). */
+	private AlertDialog hidingDone() throws InterruptedException {
+		waitFor(() -> app.getString(R.string.txtRedirect).equals(
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private FileBrowser browser() {
+		return Robolectric.buildActivity(FileBrowser.class).setup().get();
+	}
+
+	private static int position(GridView grid, String name) {
+		for (int i = 0; i < grid.getCount(); i++) {
+			if (((FileBrowser.LoadedImage) grid.getItemAtPosition(i)).getName().equals(name)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no " + name);
+	}
+
+	private static void tap(GridView grid, String name) {
+		int position = position(grid, name);
+		grid.performItemClick(null, position, position);
+		idle();
+	}
+
+	private static String header(FileBrowser browser) {
+		return ((TextView) browser.findViewById(R.id.txtBackground)).getText().toString();
+	}
+
+	@Test
+	public void sharedImageMovesIntoTheVaultWithItsThumbnail() throws Exception {
+		trial(DAY);
+		File photo = image(new File(sdcard(), "DCIM/cat.png"));
+		Intent send = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM,
+				media("images", photo, "image/png"));
+		ResultHandler handler = share(send);
+		AlertDialog done = hidingDone();
+		assertTrue(new File(vault("Images"), "cat.png").exists());
+		assertTrue(thumb("Images", "cat.png").exists());
+		assertFalse(photo.exists());
+		assertEquals(0, count("content://media/external/images/media"));
+
+		done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(handler.isFinishing());
+	}
+
+	@Test
+	public void mixedSharesAreSortedByType() throws Exception {
+		trial(DAY);
+		File clip = image(new File(sdcard(), "Movies/clip.mp4"));
+		File song = image(new File(sdcard(), "Music/song.mp3"));
+		File doc = image(new File(sdcard(), "Download/doc.txt"));
+		ArrayList<Uri> items = new ArrayList<Uri>();
+		items.add(media("video", clip, "video/mp4"));
+		items.add(media("audio", song, "audio/mpeg"));
+		items.add(Uri.fromFile(doc));
+		share(new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, items));
+		hidingDone();
+		assertTrue(new File(vault("Videos"), "clip.mp4").exists());
+		assertTrue(thumb("Videos", "clip.png").exists());
+		assertTrue(new File(vault("Audio"), "song.mp3").exists());
+		assertTrue(thumb("Audio", "song.png").exists());
+		assertTrue(new File(vault("Other"), "doc.txt").exists());
+		assertTrue(thumb("Other", "doc.png").exists());
+		assertFalse(clip.exists() || song.exists() || doc.exists());
+	}
+
+	@Test
+	public void afterTheTrialNothingIsHiddenAndBuyProOpensTheProPage() throws Exception {
+		trial(-DAY);
+		File photo = image(new File(sdcard(), "DCIM/cat.png"));
+		share(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, media("images", photo, "image/png")));
+		AlertDialog expired = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(expired).getMessage().toString().startsWith("Trial period is expired"));
+		assertTrue(photo.exists());
+		assertFalse(new File(vault("Images"), "cat.png").exists());
+		expired.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(TrialTest.PRO_PAGE, nextActivity().getDataString());
+	}
+
+	@Test
+	public void goToAppLeadsBehindThePassword() throws Exception {
+		trial(DAY);
+		share(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM,
+				media("images", image(new File(sdcard(), "cat.png")), "image/png")));
+		hidingDone().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		Intent home = nextActivity();
+		assertEquals(Home.class.getName(), home.getComponent().getClassName());
+		Activity disguise = Robolectric.buildActivity(Home.class, home).setup().get();
+		assertEquals(Login.class.getName(), nextActivity().getComponent().getClassName());
+		assertTrue(disguise.isFinishing());
+	}
+
+	@Test
+	public void browserOpensEachKindOfHiddenFile() throws Exception {
+		hidden("Images", "a.png", "a.png");
+		hidden("Videos", "v.mp4", "v.png");
+		hidden("Other", "doc.txt", "doc.png");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.secondlyt).performClick();
+		assertEquals(FileBrowser.class.getName(), nextActivity().getComponent().getClassName());
+		FileBrowser browser = browser();
+		GridView grid = (GridView) browser.findViewById(R.id.gridView);
+		assertEquals(4, grid.getCount());
+
+		tap(grid, "Images");
+		assertEquals(app.getString(R.string.txtImages), header(browser));
+		tap(grid, "a.png");
+		Intent gallery = nextActivity();
+		assertEquals(GalleryViewer.class.getName(), gallery.getComponent().getClassName());
+		assertEquals(vault("Images").getPath(), new File(sdcard(), gallery.getStringExtra("folderName")).getPath());
+
+		browser.onBackPressed();
+		idle();
+		assertEquals("Hidden Data", header(browser));
+		tap(grid, "Videos");
+		tap(grid, "v.mp4");
+		assertEquals("video/*", nextActivity().getType());
+
+		browser.onBackPressed();
+		idle();
+		tap(grid, "Other");
+		tap(grid, "doc.txt");
+		assertEquals(app.getString(R.string.txtOtherFileText), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void hiddenFilesCanBeRenamedDetailedAndDeleted() throws Exception {
+		hidden("Images", "a.png", "a.png");
+		hidden("Images", "b.png", "b.png");
+		FileBrowser browser = browser();
+		GridView grid = (GridView) browser.findViewById(R.id.gridView);
+		tap(grid, "Images");
+
+		choose(grid, position(grid, "a.png"), "Rename");
+		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+		EditText name = (EditText) rename.findViewById(R.id.txtFolderName);
+		assertEquals("a", name.getText().toString());
+		name.setText("trip");
+		rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(new File(vault("Images"), "trip.png").exists());
+		assertTrue(thumb("Images", "trip.png").exists());
+		assertFalse(new File(vault("Images"), "a.png").exists());
+
+		choose(grid, position(grid, "trip.png"), "Details");
+		View details = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		assertEquals("Name : trip.png", ((TextView) details.findViewById(R.id.txtFileName)).getText().toString());
+		assertEquals("Type : File", ((TextView) details.findViewById(R.id.txtFileType)).getText().toString());
+
+		browser.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		assertEquals(View.VISIBLE, browser.findViewById(R.id.optionBar).getVisibility());
+		browser.findViewById(R.id.btnDeleteFile).performClick();
+		assertEquals("No file selected", ShadowToast.getTextOfLatestToast());
+		tap(grid, "b.png");
+		browser.findViewById(R.id.btnDeleteFile).performClick();
+		assertEquals("File Deleted", ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(vault("Images"), "b.png").exists());
+		assertFalse(thumb("Images", "b.png").exists());
+		assertEquals(1, grid.getCount());
+		assertEquals(View.GONE, browser.findViewById(R.id.optionBar).getVisibility());
+	}
+
+	private UnhideFileBrowser unhide(Intent intent) {
+		assertEquals(UnhideFileBrowser.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(UnhideFileBrowser.class, intent).setup().get();
+	}
+
+	private static void open(ListView list, String name) {
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = row(list, i);
+			if (((TextView) row.findViewById(R.id.lstImageName)).getText().toString().equals(name)) {
+				list.performItemClick(row, i, i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no " + name);
+	}
+
+	@Test
+	public void unhidingMovesFilesBackToAChosenRememberedFolder() throws Exception {
+		File picture = hidden("Images", "a.png", "a.png");
+		hidden("Images", "b.png", "b.png");
+		File pictures = new File(sdcard(), "Pictures");
+		pictures.mkdirs();
+		FileBrowser browser = browser();
+		GridView grid = (GridView) browser.findViewById(R.id.gridView);
+		tap(grid, "Images");
+
+		choose(grid, position(grid, "a.png"), "Unhide");
+		Intent request = shadowOf(browser).getNextStartedActivity();
+		UnhideFileBrowser target = unhide(request);
+		open(target.getListView(), "Pictures");
+		target.findViewById(R.id.btnMove).performClick();
+		waitFor(target::isFinishing);
+		assertTrue(new File(pictures, "a.png").exists());
+		assertFalse(picture.exists());
+		assertFalse(thumb("Images", "a.png").exists());
+		shadowOf(browser).receiveResult(request, shadowOf(target).getResultCode(), shadowOf(target).getResultIntent());
+		assertEquals(1, grid.getCount());
+
+		browser.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		tap(grid, "b.png");
+		browser.findViewById(R.id.btnUnhideFile).performClick();
+		request = shadowOf(browser).getNextStartedActivity();
+		target = unhide(request);
+		assertEquals(pictures.getPath(), ((TextView) target.findViewById(R.id.txtshowpath)).getText().toString());
+		target.findViewById(R.id.btnMove).performClick();
+		waitFor(target::isFinishing);
+		assertTrue(new File(pictures, "b.png").exists());
+		shadowOf(browser).receiveResult(request, shadowOf(target).getResultCode(), shadowOf(target).getResultIntent());
+		idle();
+		assertEquals(0, grid.getCount());
+
+		target = unhide(new Intent(app, UnhideFileBrowser.class).putExtra("selectedFile", "x"));
+		target.findViewById(R.id.btnCancel).performClick();
+		assertFalse(shadowOf(target).getResultIntent().getBooleanExtra("result", true));
+		SharedPreferenceManager preferences = new SharedPreferenceManager(app);
+		preferences.connectDB();
+		assertEquals(pictures.getPath(), preferences.getString("path_name"));
+	}
+
+	private static MotionEvent touch(int action, float... xy) {
+		int fingers = xy.length / 2;
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingers];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
+		for (int i = 0; i < fingers; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		return MotionEvent.obtain(0, 0, action, fingers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void galleryShowsTheImageTogglesTheStripAndDragsAndZooms() throws Exception {
+		hidden("Images", "a.png", "a.png");
+		hidden("Images", "b.png", "b.png");
+		Intent intent = new Intent(app, GalleryViewer.class).putExtra("folderName",
+				app.getString(R.string.foldername) + "/" + app.getString(R.string.secondfoldername) + "/Images")
+				.putExtra("position", 1);
+		GalleryViewer viewer = Robolectric.buildActivity(GalleryViewer.class, intent).setup().get();
+		idle();
+		View strip = viewer.findViewById(R.id.gallery);
+		ImageView image = (ImageView) viewer.findViewById(R.id.image);
+		assertEquals(2, ((android.widget.Gallery) strip).getCount());
+		assertNotNull(image.getDrawable());
+
+		viewer.onTouch(image, touch(MotionEvent.ACTION_DOWN, 10, 10));
+		viewer.onTouch(image, touch(MotionEvent.ACTION_UP, 10, 10));
+		assertEquals(View.GONE, strip.getVisibility());
+		viewer.onTouch(image, touch(MotionEvent.ACTION_DOWN, 10, 10));
+		viewer.onTouch(image, touch(MotionEvent.ACTION_UP, 10, 10));
+		assertEquals(View.VISIBLE, strip.getVisibility());
+
+		float[] values = new float[9];
+		viewer.onTouch(image, touch(MotionEvent.ACTION_DOWN, 10, 10));
+		viewer.onTouch(image, touch(MotionEvent.ACTION_MOVE, 60, 30));
+		viewer.onTouch(image, touch(MotionEvent.ACTION_UP, 60, 30));
+		image.getImageMatrix().getValues(values);
+		assertEquals(50f, values[Matrix.MTRANS_X], 0.01f);
+		assertEquals(View.VISIBLE, strip.getVisibility());
+
+		viewer.onTouch(image, touch(MotionEvent.ACTION_DOWN, 100, 100));
+		viewer.onTouch(image, touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100));
+		viewer.onTouch(image, touch(MotionEvent.ACTION_MOVE, 50, 100, 250, 100));
+		image.getImageMatrix().getValues(values);
+		assertEquals(2f, values[Matrix.MSCALE_X], 0.01f);
+	}
+}
