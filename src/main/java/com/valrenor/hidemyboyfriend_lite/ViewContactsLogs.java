@@ -403,8 +403,8 @@ public class ViewContactsLogs extends ListActivity {
 
 	/**
 	 * One list entry. In the loader, exactly one of isSMS, isCall and isMMS is true; sms is filled
-	 * for SMS and MMS (an MMS carries its subject there) and call only for calls. date is an epoch-millisecond string that sorting and
-	 * formatting parse.
+	 * for SMS and MMS (an MMS carries its subject there) and call only for calls. date is an
+	 * epoch-millisecond string that sorting and formatting parse.
 	 */
 	class LoadedLogs {
 		String id;

@@ -25,10 +25,10 @@ import com.valrenor.hidemyboyfriend_lite.Login;
 import com.valrenor.hidemyboyfriend_lite.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 
 /**
@@ -223,14 +223,8 @@ public class SMSCallService extends Service {
 		try {
 			InputStream in = getContentResolver().openInputStream(
 					Uri.parse("content://mms/part/" + partId));
-			OutputStream out = new FileOutputStream(file);
-			byte[] buf = new byte[8192];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
-			}
+			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			in.close();
-			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

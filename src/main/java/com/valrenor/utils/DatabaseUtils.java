@@ -6,11 +6,9 @@ import android.os.Environment;
 import com.valrenor.hidemyboyfriend_lite.R;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -64,15 +62,7 @@ public class DatabaseUtils {
 
 	private static void copy(File from, File to) {
 		try {
-			InputStream in = new FileInputStream(from);
-			OutputStream out = new FileOutputStream(to);
-			byte[] buf = new byte[8192];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
-			}
-			in.close();
-			out.close();
+			Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
