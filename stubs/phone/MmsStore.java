@@ -23,11 +23,6 @@ public class MmsStore extends PhoneStore {
 	}
 
 	@Override
-	protected String typeColumn() {
-		return "ct";
-	}
-
-	@Override
 	protected Target target(List<String> path) {
 		if (path.isEmpty()) {
 			return new Target("pdu", null, null);

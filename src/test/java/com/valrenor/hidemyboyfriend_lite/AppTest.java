@@ -21,6 +21,7 @@ import com.valrenor.database.DataManager;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -68,6 +69,11 @@ public abstract class AppTest {
 
 	protected Intent nextActivity() {
 		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** Starts the trial as the app does, on the first run of MainActivity. */
+	protected static void startTrial() {
+		Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
 	/** A trial row whose stop date lies the given time ahead (behind when negative). */

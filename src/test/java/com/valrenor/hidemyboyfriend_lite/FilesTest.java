@@ -94,7 +94,7 @@ public class FilesTest extends AppTest {
 
 	@Test
 	public void sharedImageMovesIntoTheVaultWithItsThumbnail() throws Exception {
-		trial(DAY);
+		startTrial();
 		File photo = image(new File(sdcard(), "DCIM/cat.png"));
 		Intent send = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM,
 				media("images", photo, "image/png"));
@@ -112,7 +112,7 @@ public class FilesTest extends AppTest {
 
 	@Test
 	public void mixedSharesAreSortedByType() throws Exception {
-		trial(DAY);
+		startTrial();
 		File clip = image(new File(sdcard(), "Movies/clip.mp4"));
 		File song = image(new File(sdcard(), "Music/song.mp3"));
 		File doc = image(new File(sdcard(), "Download/doc.txt"));
@@ -147,7 +147,7 @@ public class FilesTest extends AppTest {
 
 	@Test
 	public void goToAppLeadsBehindThePassword() throws Exception {
-		trial(DAY);
+		startTrial();
 		share(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM,
 				media("images", image(new File(sdcard(), "cat.png")), "image/png")));
 		hidingDone().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

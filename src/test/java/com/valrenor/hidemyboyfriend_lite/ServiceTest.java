@@ -35,7 +35,7 @@ public class ServiceTest extends AppTest {
 
 	@Before
 	public void serviceRunsDuringTheTrial() {
-		trial(DAY);
+		startTrial();
 		CallService.takeEndedCalls();
 		service = Robolectric.buildService(SMSCallService.class).create().startCommand(0, 1).get();
 		dm = new DataManager(app);
