@@ -28,7 +28,7 @@ public class LogsTest extends AppTest {
 	private File picture;
 
 	@Before
-	public void ansHistory() throws Exception {
+	public void annsHistory() throws Exception {
 		privateContact("9876543210", "Ann", 0);
 		picture = image(new File(app.getFilesDir(), "mms/1_2"));
 		File song = new File(app.getFilesDir(), "mms/1_3");
