@@ -316,8 +316,9 @@ public class DataManager {
 			db.execSQL("create table login (_id integer primary key autoincrement, user text, password text)");
 			db.execSQL("create table remainingdays (_id integer primary key autoincrement, startdate text, stopdate text, flag integer)");
 			db.execSQL("create table contacts (_id integer primary key autoincrement, number text, name text, smsmmscalllog integer, call_block_type integer)");
-			db.execSQL("create table sms (_row_id integer primary key autoincrement, _id text, thread_id text, address text, person text, date text, protocol text, read text, status text, type text, reply_path_present text, subject text, body text, service_center text, locked text, restored integer default 0)");
-			db.execSQL("create table calllog (_row_id integer primary key autoincrement, _id text, number text, date text, duration text, type text, new text, name text, numbertype text, numberlabel text, blockedType integer)");
+			// The service and AddEditContact's import may both copy a phone row; the second copy is ignored.
+			db.execSQL("create table sms (_row_id integer primary key autoincrement, _id text, thread_id text, address text, person text, date text, protocol text, read text, status text, type text, reply_path_present text, subject text, body text, service_center text, locked text, restored integer default 0, unique (address, date, body) on conflict ignore)");
+			db.execSQL("create table calllog (_row_id integer primary key autoincrement, _id text, number text, date text, duration text, type text, new text, name text, numbertype text, numberlabel text, blockedType integer, unique (number, date) on conflict ignore)");
 			db.execSQL("create table mms (_id integer primary key autoincrement, m_type text, date text, sub text)");
 			db.execSQL("create table mms_addr (_id integer primary key autoincrement, msg_id integer, address text)");
 			db.execSQL("create table mms_part (_id integer primary key autoincrement, mid integer, ct text, path text, text text)");

@@ -194,8 +194,9 @@ public class GalleryViewer extends Activity implements OnTouchListener {
 	}
 
 	/**
-	 * Reuses the thumbnails retained from the previous instance. An empty array counts as nothing
-	 * retained, so the folder is loaded again from disk.
+	 * Reuses the thumbnails retained from the previous instance, reading the file names again and
+	 * showing the picture at the position. An empty array counts as nothing retained, so the folder
+	 * is loaded again from disk.
 	 */
 	private void loadImages() {
 		Object data = getLastNonConfigurationInstance();
@@ -207,6 +208,9 @@ public class GalleryViewer extends Activity implements OnTouchListener {
 			if (photos.length == 0) {
 				liff = new LoadImagesFromFolder();
 				liff.execute();
+			} else {
+				imageList = allFileManager.getImageFiles(folderName);
+				handler.sendEmptyMessage(0);
 			}
 			for (LoadedImage photo : photos) {
 				addImage(photo);

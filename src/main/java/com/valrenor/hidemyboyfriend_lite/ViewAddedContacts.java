@@ -225,8 +225,9 @@ public class ViewAddedContacts extends ListActivity
                 // "-2", each shown as its own message. The check below reads element 0, so the
                 // array is assumed to be non-empty.
                 final String[] dialogItems = DatabaseUtils.getBackedupDb(this);
-                // On a status code only a message is set and no list is offered, so OK falls
-                // through to the nothing-chosen branch unless a name was picked earlier.
+                // Each dialog starts with nothing chosen. On a status code only a message is set
+                // and no list is offered, so OK falls through to the nothing-chosen branch.
+                this.selectedFilename = "";
                 if (dialogItems[0].equals("-1") || dialogItems[0].equals("-2"))
                 {
                     if (dialogItems[0].equals("-1"))

@@ -183,9 +183,11 @@ public class SMSCallService extends Service {
 					"mid = ?", new String[] { id }, null);
 			while (parts.moveToNext()) {
 				String contentType = text(parts, "ct");
+				// Only the parts MMSViewer shows are kept; a layout part (application/smil) is not.
 				if (contentType.startsWith("text")) {
 					dataManager.insertMMSPart(storedId, contentType, null, text(parts, "text"));
-				} else {
+				} else if (contentType.startsWith("image") || contentType.startsWith("audio")
+						|| contentType.startsWith("video")) {
 					dataManager.insertMMSPart(storedId, contentType,
 							savePart(text(parts, "_id"), storedId), null);
 				}

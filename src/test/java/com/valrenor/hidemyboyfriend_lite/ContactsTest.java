@@ -85,6 +85,25 @@ public class ContactsTest extends AppTest {
 	}
 
 	@Test
+	public void aTextAndACallTheServiceStoredFirstAreNotImportedAgain() throws Exception {
+		insert("content://sms/inbox", "address", "9876543210", "date", 1000, "body", "hi");
+		insert("content://call_log/calls", "number", "9876543210", "date", 4000, "type", 1, "duration", 5);
+		DataManager dm = store();
+		dm.insertMessage("1", "1", "9876543210", null, "1000", null, "0", null, "1", null, null, "hi", null, null);
+		dm.insertCalllog("1", "9876543210", "4000", "5", "1", null, null, null, null, 0);
+		dm.close();
+
+		AddEditContact screen = addEdit(new Intent(app, AddEditContact.class).putExtra("isAdd", true));
+		type(screen, "Ann", "9876543210");
+		screen.findViewById(R.id.btnSave).performClick();
+		waitFor(screen::isFinishing);
+		dm = store();
+		assertEquals(1, dm.getMessages("9876543210").getCount());
+		assertEquals(1, dm.getCallLogs("9876543210").getCount());
+		dm.close();
+	}
+
+	@Test
 	public void addingRefusesEmptyFieldsAndStarOrHash() {
 		AddEditContact screen = addEdit(new Intent(app, AddEditContact.class).putExtra("isAdd", true));
 		type(screen, "Ann", " ");
@@ -192,6 +211,14 @@ public class ContactsTest extends AppTest {
 		shadowOf(restore).clickOnItem(0);
 		click(restore, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(1, contacts.getListView().getCount());
+
+		privateContact("5550100", "Bob", 0);
+		shadowOf(contacts).clickMenuItem(6);
+		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals("File not Selected", ShadowToast.getTextOfLatestToast());
+		DataManager dm = store();
+		assertEquals(2, dm.fetchContacts().getCount());
+		dm.close();
 	}
 
 	@Test

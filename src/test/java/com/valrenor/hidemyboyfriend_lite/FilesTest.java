@@ -3,6 +3,7 @@ package com.valrenor.hidemyboyfriend_lite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,6 +29,7 @@ import com.valrenor.disguise.Home;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -337,5 +341,23 @@ public class FilesTest extends AppTest {
 		viewer.onTouch(image, touch(MotionEvent.ACTION_MOVE, 50, 100, 250, 100));
 		image.getImageMatrix().getValues(values);
 		assertEquals(2f, values[Matrix.MSCALE_X], 0.01f);
+	}
+
+	@Test
+	public void galleryAfterTurningShowsThePictureAndSwitchesOnATap() throws Exception {
+		hidden("Images", "a.png", "a.png");
+		hidden("Images", "b.png", "b.png");
+		Intent intent = new Intent(app, GalleryViewer.class).putExtra("folderName",
+				app.getString(R.string.foldername) + "/" + app.getString(R.string.secondfoldername) + "/Images");
+		ActivityController<GalleryViewer> controller = Robolectric.buildActivity(GalleryViewer.class, intent).setup();
+		idle();
+		GalleryViewer viewer = controller.recreate().get();
+		idle();
+		ImageView image = (ImageView) viewer.findViewById(R.id.image);
+		Drawable shown = image.getDrawable();
+		assertNotNull(shown);
+		Gallery strip = (Gallery) viewer.findViewById(R.id.gallery);
+		strip.performItemClick(strip.getChildAt(0), 1, 1);
+		assertNotSame(shown, image.getDrawable());
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.provider.Settings;
 import android.telephony.SmsManager;
@@ -115,6 +116,27 @@ public class ServiceTest extends AppTest {
 				Files.readAllBytes(new File(parts.getString(parts.getColumnIndex("path"))).toPath()));
 		dm.close();
 		assertEquals(0, blockedType("9876543210"));
+	}
+
+	@Test
+	public void anMmsKeepsOnlyThePartsMmsViewerShows() throws Exception {
+		privateContact("9876543210", "Ann", 0);
+		String mms = insert("content://mms", "date", 2, "m_type", 132, "sub", "").getLastPathSegment();
+		insert("content://mms/" + mms + "/addr", "address", "9876543210");
+		insert("content://mms/" + mms + "/part", "ct", "application/smil", "text", "<smil/>");
+		insert("content://mms/" + mms + "/part", "ct", "text/plain", "text", "look");
+		File picture = image(new File(app.getCacheDir(), "sent.png"));
+		insert("content://mms/" + mms + "/part", "ct", "image/png", "_data", picture.getPath());
+		idle();
+
+		dm.open();
+		Cursor stored = dm.fetchStoredMMS("9876543210");
+		assertTrue(stored.moveToFirst());
+		Intent open = new Intent(app, MMSViewer.class).putExtra("subject", "")
+				.putExtra("mmsId", stored.getInt(stored.getColumnIndex("_id")));
+		dm.close();
+		MMSViewer viewer = Robolectric.buildActivity(MMSViewer.class, open).setup().get();
+		assertEquals(2, viewer.getListView().getCount());
 	}
 
 	@Test
