@@ -307,15 +307,21 @@ public class FilesTest extends AppTest {
 		return MotionEvent.obtain(0, 0, action, fingers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
-	@Test
-	public void galleryShowsTheImageTogglesTheStripAndDragsAndZooms() throws Exception {
+	/** GalleryViewer opened at the position on a vault folder of two hidden images. */
+	private ActivityController<GalleryViewer> galleryOfTwo(int position) throws Exception {
 		hidden("Images", "a.png", "a.png");
 		hidden("Images", "b.png", "b.png");
 		Intent intent = new Intent(app, GalleryViewer.class).putExtra("folderName",
 				app.getString(R.string.foldername) + "/" + app.getString(R.string.secondfoldername) + "/Images")
-				.putExtra("position", 1);
-		GalleryViewer viewer = Robolectric.buildActivity(GalleryViewer.class, intent).setup().get();
+				.putExtra("position", position);
+		ActivityController<GalleryViewer> controller = Robolectric.buildActivity(GalleryViewer.class, intent).setup();
 		idle();
+		return controller;
+	}
+
+	@Test
+	public void galleryShowsTheImageTogglesTheStripAndDragsAndZooms() throws Exception {
+		GalleryViewer viewer = galleryOfTwo(1).get();
 		View strip = viewer.findViewById(R.id.gallery);
 		ImageView image = (ImageView) viewer.findViewById(R.id.image);
 		assertEquals(2, ((android.widget.Gallery) strip).getCount());
@@ -345,13 +351,7 @@ public class FilesTest extends AppTest {
 
 	@Test
 	public void galleryAfterTurningShowsThePictureAndSwitchesOnATap() throws Exception {
-		hidden("Images", "a.png", "a.png");
-		hidden("Images", "b.png", "b.png");
-		Intent intent = new Intent(app, GalleryViewer.class).putExtra("folderName",
-				app.getString(R.string.foldername) + "/" + app.getString(R.string.secondfoldername) + "/Images");
-		ActivityController<GalleryViewer> controller = Robolectric.buildActivity(GalleryViewer.class, intent).setup();
-		idle();
-		GalleryViewer viewer = controller.recreate().get();
+		GalleryViewer viewer = galleryOfTwo(0).recreate().get();
 		idle();
 		ImageView image = (ImageView) viewer.findViewById(R.id.image);
 		Drawable shown = image.getDrawable();
