@@ -8,7 +8,7 @@ import android.net.Uri;
 
 /**
  * Stand-in for the phone's media store (authority media): content://media/external/images,
- * video and audio /media[/<id>]. The stream behind an item is its _data file, its type is its
+ * video, audio and file /media[/<id>]. The stream behind an item is its _data file, its type is its
  * mime_type, and deleting an item deletes its file. The image name is column 3 and the video name
  * column 2 of the full projection.
  */
@@ -19,7 +19,8 @@ public class MediaStoreStub extends PhoneStore {
 		return new String[] {
 				"create table images (_id integer primary key autoincrement, _data text, mime_type text, _display_name text, _size integer)",
 				"create table video (_id integer primary key autoincrement, _data text, _display_name text, mime_type text, _size integer)",
-				"create table audio (_id integer primary key autoincrement, _data text, _display_name text, mime_type text, _size integer)" };
+				"create table audio (_id integer primary key autoincrement, _data text, _display_name text, mime_type text, _size integer)",
+				"create table file (_id integer primary key autoincrement, _data text, _display_name text, mime_type text, _size integer)" };
 	}
 
 	@Override

@@ -8,19 +8,18 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
 public class AllFileManager {
 	private Context context;
-	long size = 0;
 
 	public AllFileManager() {
 	}
@@ -82,6 +81,7 @@ public class AllFileManager {
 				// the copy goes to the vault folder path itself.
 				fileName = lastPathComponent(curImage.getString(3));
 			}
+			curImage.close();
 			File newFile = new File(vaultPath + File.separator + fileName);
 			OutputStream out = new FileOutputStream(newFile);
 			byte[] buf = new byte[1024];
@@ -171,6 +171,7 @@ public class AllFileManager {
 				// 3.
 				fileName = lastPathComponent(curImage.getString(2));
 			}
+			curImage.close();
 			File newFile = new File(vaultPath + File.separator + fileName);
 			OutputStream out = new FileOutputStream(newFile);
 			byte[] buf = new byte[1024];
@@ -267,6 +268,7 @@ public class AllFileManager {
 
 				output.recycle();
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 			// fall back to the default video icon
@@ -295,6 +297,7 @@ public class AllFileManager {
 				filePath = curAudio.getString(curAudio
 						.getColumnIndex(MediaStore.Audio.Media.DATA));
 			}
+			curAudio.close();
 			File newFile = new File(vaultPath + File.separator + fileName);
 			OutputStream out = new FileOutputStream(newFile);
 			byte[] buf = new byte[1024];
@@ -316,6 +319,42 @@ public class AllFileManager {
 				delFile.delete();
 			}
 
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Side Effect ! This method will delete the file from the source. It takes the documents that
+	 * are shared through a content Uri with a type other than image, video or audio.
+	 * 
+	 * @param sourceUri
+	 * @param vaultPath
+	 */
+	public void saveOtherFilesToVaultFromGallery(Uri sourceUri, String vaultPath) {
+		try {
+			InputStream in = context.getContentResolver().openInputStream(
+					sourceUri);
+			Cursor curOther = context.getContentResolver().query(sourceUri,
+					null, null, null, null);
+			String fileName = "";
+			if (curOther.moveToFirst()) {
+				fileName = lastPathComponent(curOther.getString(curOther
+						.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+			}
+			curOther.close();
+			OutputStream out = new FileOutputStream(new File(vaultPath
+					+ File.separator + fileName));
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
+			out.close();
+			in.close();
+			createOtherThumbnail(fileName.substring(0, fileName.length() - 4)
+					+ ".png");
+			context.getContentResolver().delete(sourceUri, null, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -640,6 +679,7 @@ public class AllFileManager {
 
 	// to calculate the size of the folder in sdcard
 	public long getFileSize(String filename) {
+		long size = 0;
 		try {
 			File file = new File(Environment.getExternalStorageDirectory()
 					+ File.separator + filename);
@@ -648,21 +688,19 @@ public class AllFileManager {
 					if (temp.isFile()) {
 						size = size + temp.length();
 					} else {
-						// The canonical path is absolute, but getFileSize prefixes it with the
-						// external storage directory again. The result of this call is not used;
-						// only its effect on "size" counts.
-						getFileSize(temp.getCanonicalPath());
+						// The subfolder is named relative to external storage, as getFileSize
+						// expects, and its total is added to this folder's.
+						size = size + getFileSize(filename + File.separator + temp.getName());
 					}
 				}
 			} else {
 				size = file.length();
 			}
-		} catch (IOException e) {
+		} catch (Exception e) {
 
 			e.printStackTrace();
 		}
-		// The total lives in the field "size" and is never reset here. Files in subfolders are
-		// added by the recursive calls, and a plain file replaces the total with its own length.
+		// Each call sums its own folder, so a second call on the same instance starts from zero.
 		return size;
 	}
 

@@ -41,6 +41,7 @@ public class ResultHandler extends Activity{
 	private DataManager dbManager;
 	
 	private boolean isActive= false;
+	private boolean isSaved= false;
 	
 	/**
 	 * The handler is created with the activity on the main thread, so the worker threads below
@@ -53,8 +54,9 @@ public class ResultHandler extends Activity{
 			if (progress!=null) { 
 				progress.dismiss();
 			}
+			isSaved= true;
 			// The dialog is shown only between onResume and onPause; a save that finishes while
-			// the activity is paused just closes the progress dialog and shows nothing.
+			// the activity is paused shows it at the next onResume.
 			if (isActive) {
 				showToDoDialog();
 			}
@@ -172,12 +174,15 @@ public class ResultHandler extends Activity{
 	protected void onResume() {
 		isActive= true;
 		super.onResume();
+		if (isSaved && alert==null) {
+			showToDoDialog();
+		}
 	}
 	
 	/**
 	 * Each item is sorted by its own MIME type into an absolute folder under external storage.
-	 * Content items with no MIME type, or with a type other than image, video or audio, are
-	 * skipped. Items without "content" in the URI always go to the other-files folder.
+	 * Items with no MIME type, or with a type other than image, video or audio, go to the
+	 * other-files folder, as do all items without "content" in the URI.
 	 */
 	private void saveMultipleFileTypes(){
 		String folderName;
@@ -186,7 +191,7 @@ public class ResultHandler extends Activity{
 			if (selUri.toString().contains("content")) {
 				String mimeType= getContentResolver().getType(selUri);
 				if (mimeType == null) {
-					continue;
+					mimeType= "";
 				}
 				if (mimeType.contains("image/")) {
 					folderName = Environment.getExternalStorageDirectory().getPath()+File.separator+getString(R.string.foldername)+File.separator+getString(R.string.secondfoldername)+File.separator+getString(R.string.defaultImageFolder);
@@ -211,6 +216,13 @@ public class ResultHandler extends Activity{
 					}else {
 						allFileManager.saveAudioToVaultFromSDcard(selUri, folderName);
 					}
+				}else {
+					folderName = Environment.getExternalStorageDirectory().getPath()+File.separator+getString(R.string.foldername)+File.separator+getString(R.string.secondfoldername)+File.separator+getString(R.string.defaultOtherFolder);
+					if (selUri.toString().startsWith("content")) {
+						allFileManager.saveOtherFilesToVaultFromGallery(selUri, folderName);
+					}else {
+						allFileManager.saveOtherFilesToVaultFromSDcard(selUri, folderName);
+					}
 				}
 			}else {
 				folderName = Environment.getExternalStorageDirectory().getPath()+File.separator+getString(R.string.foldername)+File.separator+getString(R.string.secondfoldername)+File.separator+getString(R.string.defaultOtherFolder);
@@ -231,7 +243,7 @@ public class ResultHandler extends Activity{
 	/**
 	 * This sets the type flags from the intent's stream. For multiple items, content URIs are
 	 * typed by MIME, and any other URI marks the set as containing other files. A content item
-	 * whose MIME type is null or unmatched sets no flag.
+	 * whose MIME type is null or unmatched counts as an other file too.
 	 */
 	private void getDataFromIntent(){
 		if (Intent.ACTION_SEND_MULTIPLE.equals(action)) {
@@ -252,7 +264,11 @@ public class ResultHandler extends Activity{
 								isVideo= true;
 							}else if (mimeType.contains("audio/")) {
 								isAudio= true;
+							}else {
+								isOther= true;
 							}
+                		}else {
+                			isOther= true;
                 		}
                 		
                 	}else {
@@ -286,7 +302,11 @@ public class ResultHandler extends Activity{
 							isVideo= true;
 						}else if (mimeType.contains("audio/")) {
 							isAudio= true;
+						}else {
+							isOther= true;
 						}
+					}else {
+						isOther= true;
 					}
              		
              	}else {
@@ -365,18 +385,23 @@ public class ResultHandler extends Activity{
 		}
 	}
 		
-	/**
-	 * Other files are always saved through the SD card route, whatever the URI scheme.
-	 */
 	private void parseOtherUris(String folderName){
 		
 		if (isMultiple) {
 			for (int i = 0; i < selectedList.size(); i++) {
 				Uri uri= selectedList.get(i);
-				allFileManager.saveOtherFilesToVaultFromSDcard(uri, folderName);
+				if (uri.toString().startsWith("content")) {
+					allFileManager.saveOtherFilesToVaultFromGallery(uri, folderName);
+				}else {
+					allFileManager.saveOtherFilesToVaultFromSDcard(uri, folderName);
+				}
 			}
 		}else {
-			allFileManager.saveOtherFilesToVaultFromSDcard(selUri, folderName);
+			if (selUri.toString().startsWith("content")) {
+				allFileManager.saveOtherFilesToVaultFromGallery(selUri, folderName);
+			}else {
+				allFileManager.saveOtherFilesToVaultFromSDcard(selUri, folderName);
+			}
 		}
 	}
 		

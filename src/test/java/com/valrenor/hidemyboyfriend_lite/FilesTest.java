@@ -136,6 +136,39 @@ public class FilesTest extends AppTest {
 	}
 
 	@Test
+	public void sharedDocumentsOfOtherTypesGoToOtherFiles() throws Exception {
+		startTrial();
+		File photo = image(new File(sdcard(), "DCIM/cat.png"));
+		File notes = image(new File(sdcard(), "Download/notes.pdf"));
+		ArrayList<Uri> items = new ArrayList<Uri>();
+		items.add(media("images", photo, "image/png"));
+		items.add(media("file", notes, "application/pdf"));
+		share(new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, items));
+		hidingDone();
+		assertTrue(new File(vault("Images"), "cat.png").exists());
+		assertTrue(new File(vault("Other"), "notes.pdf").exists());
+		assertFalse(new File(vault("Images"), "notes.pdf").exists());
+
+		File report = image(new File(sdcard(), "Download/report.pdf"));
+		share(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, media("file", report, "application/pdf")));
+		waitFor(() -> !report.exists());
+		assertTrue(new File(vault("Other"), "report.pdf").exists());
+		assertTrue(thumb("Other", "report.png").exists());
+	}
+
+	@Test
+	public void aSaveThatEndsWhileTheScreenIsAwayShowsItsDialogOnReturn() throws Exception {
+		startTrial();
+		File photo = image(new File(sdcard(), "DCIM/cat.png"));
+		ActivityController<ResultHandler> handler = Robolectric.buildActivity(ResultHandler.class,
+				new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, media("images", photo, "image/png"))).create();
+		waitFor(() -> !photo.exists());
+		idle();
+		handler.start().resume();
+		hidingDone();
+	}
+
+	@Test
 	public void afterTheTrialNothingIsHiddenAndBuyProOpensTheProPage() throws Exception {
 		trial(-DAY);
 		File photo = image(new File(sdcard(), "DCIM/cat.png"));
@@ -231,6 +264,22 @@ public class FilesTest extends AppTest {
 		assertFalse(thumb("Images", "b.png").exists());
 		assertEquals(1, grid.getCount());
 		assertEquals(View.GONE, browser.findViewById(R.id.optionBar).getVisibility());
+	}
+
+	@Test
+	public void aFolderSizeCountsItsSubfoldersOnEachAsking() throws Exception {
+		hidden("Images", "a.png", "a.png");
+		new File(vault("Images"), "trip/sub").mkdirs();
+		java.nio.file.Files.write(new File(vault("Images"), "trip/x.png").toPath(), new byte[2048]);
+		java.nio.file.Files.write(new File(vault("Images"), "trip/sub/y.png").toPath(), new byte[2048]);
+		FileBrowser browser = browser();
+		GridView grid = (GridView) browser.findViewById(R.id.gridView);
+		tap(grid, "Images");
+		for (int i = 0; i < 2; i++) {
+			choose(grid, position(grid, "trip"), "Details");
+			View details = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+			assertEquals("Size : 4kb", ((TextView) details.findViewById(R.id.txtFileSize)).getText().toString());
+		}
 	}
 
 	private UnhideFileBrowser unhide(Intent intent) {
