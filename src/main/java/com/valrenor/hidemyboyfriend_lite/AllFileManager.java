@@ -704,6 +704,21 @@ public class AllFileManager {
 		return size;
 	}
 
+	/**
+	 * The thumbnail of a file in a hidden folder, relative to external storage. It sits in the thumb
+	 * folder of the folder's category; images keep their name, and the other types take ".png" in
+	 * place of the last four characters.
+	 */
+	public String getThumbFile(String folder, String name) {
+		String category = folder.split(File.separator)[2];
+		if (!category.equals(context.getString(R.string.defaultImageFolder))) {
+			name = name.substring(0, Math.max(0, name.length() - 4)) + ".png";
+		}
+		return context.getString(R.string.foldername) + File.separator
+				+ context.getString(R.string.secondfoldername) + File.separator + category
+				+ File.separator + context.getString(R.string.thumbFolder) + File.separator + name;
+	}
+
 	// to check whether the filename is a directory or a file.
 	public boolean isDir(String fileName) {
 		File file = new File(Environment.getExternalStorageDirectory()

@@ -301,7 +301,7 @@ public class FileBrowser extends Activity {
 					// Takes the last four characters as the extension. For example, "clip.mp4"
 					// gives ".mp4", and the thumbnail name becomes "clip.png".
 					String ext = fileNames.get(info.position).substring(
-							fileNames.get(info.position).length() - 4,
+							Math.max(0, fileNames.get(info.position).length() - 4),
 							fileNames.get(info.position).length());
 					// replace() swaps every occurrence of the extension text, not only the
 					// trailing one.
@@ -457,7 +457,7 @@ public class FileBrowser extends Activity {
 			// For files, the last four characters (the extension) are hidden from the edit box and
 			// put back on save.
 			txtFolderName.setText(fileNames.get(selectedPosition).substring(0,
-					fileNames.get(selectedPosition).length() - 4));
+					Math.max(0, fileNames.get(selectedPosition).length() - 4)));
 		}
 		if (!allFileManager.isDir(selectedFile)) {
 			txtLabel.setText(R.string.lblFileName);
@@ -579,6 +579,7 @@ public class FileBrowser extends Activity {
 	private void loadImages() {
 		// Clears the old entries before the new load appends to the list.
 		imageAdapter.resetArray();
+		imageAdapter.notifyDataSetChanged();
 		lmff = new LoadImagesFromFolder();
 		lmff.execute();
 	}
@@ -645,6 +646,9 @@ public class FileBrowser extends Activity {
 						// A fresh list is created before entering the subfolder. The loader then
 						// refills it.
 						fileNames = new ArrayList<String>();
+						// Stops the running loader, as onBackPressed() does, so the folder being
+						// left publishes nothing into the new list.
+						lmff.cancel(true);
 						FileBrowser.this
 								.setProgressBarIndeterminateVisibility(true);
 						// Now load the images
@@ -656,9 +660,11 @@ public class FileBrowser extends Activity {
 										FileBrowser.this
 												.getString(R.string.txtAudio))) {
 							Intent i = new Intent(Intent.ACTION_VIEW);
-							i.setDataAndType(Uri.parse(Environment
+							i.setDataAndType(Uri.fromFile(new File(Environment
 									.getExternalStorageDirectory()
-									+ File.separator + folderName), "video/*");
+									+ File.separator + folderName)), txtBackground.getText()
+									.toString().equals(FileBrowser.this.getString(R.string.txtAudio))
+									? "audio/*" : "video/*");
 							startActivity(i);
 						}
 						// Restores folderName to the containing folder, because a file is not a
@@ -737,9 +743,8 @@ public class FileBrowser extends Activity {
 					for (int i = 0; i < photos.size(); i++) {
 						if (photos.get(i).isSelected) {
 							// Delete the thumbnail and the file itself
-							String thumb = folderName + File.separator
-									+ FileBrowser.this.getString(R.string.thumbFolder) + File.separator
-									+ photos.get(i).name;
+							String thumb = allFileManager.getThumbFile(folderName,
+									photos.get(i).name);
 							String file = folderName + File.separator
 									+ photos.get(i).name;
 							allFileManager.deleteFile(thumb);
@@ -920,29 +925,31 @@ public class FileBrowser extends Activity {
 											.getString(R.string.thumbFolder)
 									+ File.separator + thumbFileName);
 						}
-						bitmap = BitmapFactory
-								.decodeStream(new FileInputStream(f));
+						FileInputStream in = new FileInputStream(f);
+						bitmap = BitmapFactory.decodeStream(in);
+						in.close();
 					}
-					// Entries whose bitmap cannot be decoded are not published. Any exception
-					// skips that entry.
-					if (bitmap != null) {
-						// Stops once cancelled, so a load for a folder that was left publishes
-						// nothing more.
-						if (isCancelled()) {
-							return null;
-						}
-						publishProgress(new LoadedImage(bitmap,
-								fileNames.get(i), false));
+					// Entries whose bitmap cannot be decoded are published without one, so the
+					// grid keeps the positions of fileNames. Stops once cancelled, so a load for
+					// a folder that was left publishes nothing more.
+					if (isCancelled()) {
+						return null;
 					}
+					publishProgress(new LoadedImage(bitmap,
+							fileNames.get(i), false));
 				} catch (Exception e) {
-
+					// A missing thumbnail also keeps its entry's place.
+					publishProgress(new LoadedImage(null, fileNames.get(i), false));
 				}
 			}
 			return null;
 		}
 
 		public void onProgressUpdate(LoadedImage... value) {
-			addImage(value);
+			// Thumbnails published before a cancel still arrive here, and are dropped.
+			if (!isCancelled()) {
+				addImage(value);
+			}
 		}
 
 		protected void onPostExecute(Object result) {

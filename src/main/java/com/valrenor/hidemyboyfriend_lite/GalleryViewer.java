@@ -308,6 +308,7 @@ public class GalleryViewer extends Activity implements OnTouchListener {
 			// index into it, so it must be populated before they run.
 			imageList = allFileManager.getImageFiles(folderName);
 			for (int i = 0; i < imageList.size(); i++) {
+				Bitmap mBitmap = null;
 				try {
 
 					File f = new File(
@@ -321,20 +322,22 @@ public class GalleryViewer extends Activity implements OnTouchListener {
 									+ File.separator
 									+ getString(R.string.thumbFolder)
 									+ File.separator + imageList.get(i));
-					Bitmap mBitmap = BitmapFactory
-							.decodeStream(new FileInputStream(f));
-
-					// Cancellation is checked only after a successful decode. A file that fails to
-					// decode neither publishes a thumbnail nor stops the loop.
-					if (mBitmap != null) {
-						if (isCancelled()) {
-							return null;
-						}
-						publishProgress(new LoadedImage(mBitmap));
-					}
+					FileInputStream in = new FileInputStream(f);
+					mBitmap = BitmapFactory.decodeStream(in);
+					in.close();
 				} catch (Exception e) {
 
 				}
+				// A thumbnail that is missing or fails to decode shows as the file icon, so the
+				// strip keeps the positions of imageList.
+				if (mBitmap == null) {
+					mBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.other))
+							.getBitmap();
+				}
+				if (isCancelled()) {
+					return null;
+				}
+				publishProgress(new LoadedImage(mBitmap));
 				// Fires once the loop reaches the requested start index, whether or not that file
 				// decoded. It is never sent if the index is past the end of the list.
 				if (i == position) {

@@ -109,6 +109,8 @@ public class UnhideFileBrowser extends ListActivity {
 			folderName = folderName + File.separator + fileNames.get(position);
 			txtshowpath.setText(folderName);
 			fileNames = new ArrayList<String>();
+			// Stops the listing of the folder being left, as onBackPressed() does.
+			lfff.cancel(true);
 			loadImages();
 		}
 	}
@@ -202,16 +204,12 @@ public class UnhideFileBrowser extends ListActivity {
 					new Thread() {
 						public void run() {
 
-							// Unhides every entry marked isSelected in FileBrowser.picsInfo. Each
-							// entry's thumbnail has the same name inside the thumbFolder subfolder
-							// of the source folder.
+							// Unhides every entry marked isSelected in FileBrowser.picsInfo, with
+							// its thumbnail in the thumb folder of the source folder's category.
 							for (int i = 0; i < FileBrowser.picsInfo.size(); i++) {
 								if (FileBrowser.picsInfo.get(i).isSelected) {
-									String thumb = folder
-											+ File.separator
-											+ getString(R.string.thumbFolder)
-											+ File.separator
-											+ FileBrowser.picsInfo.get(i).name;
+									String thumb = allFileManager.getThumbFile(folder,
+											FileBrowser.picsInfo.get(i).name);
 									String file = folder + File.separator
 											+ FileBrowser.picsInfo.get(i).name;
 									allFileManager.unhideFile(file, folderName);
@@ -254,6 +252,7 @@ public class UnhideFileBrowser extends ListActivity {
 		// Clears the old entries before the new task starts, so entries from the previous folder
 		// never mix with the new ones.
 		imageAdapter.resetArray();
+		imageAdapter.notifyDataSetChanged();
 		lfff = new LoadFilesFromFolder();
 		lfff.execute();
 	}
@@ -394,7 +393,10 @@ public class UnhideFileBrowser extends ListActivity {
 		}
 
 		public void onProgressUpdate(LoadedImage... value) {
-			addImage(value);
+			// Entries published before a cancel still arrive here, and are dropped.
+			if (!isCancelled()) {
+				addImage(value);
+			}
 		}
 	}
 

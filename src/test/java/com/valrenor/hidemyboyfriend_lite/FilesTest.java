@@ -200,6 +200,7 @@ public class FilesTest extends AppTest {
 	public void browserOpensEachKindOfHiddenFile() throws Exception {
 		hidden("Images", "a.png", "a.png");
 		hidden("Videos", "v.mp4", "v.png");
+		hidden("Audio", "s.mp3", "s.png");
 		hidden("Other", "doc.txt", "doc.png");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.secondlyt).performClick();
@@ -220,7 +221,15 @@ public class FilesTest extends AppTest {
 		assertEquals("Hidden Data", header(browser));
 		tap(grid, "Videos");
 		tap(grid, "v.mp4");
-		assertEquals("video/*", nextActivity().getType());
+		Intent view = nextActivity();
+		assertEquals("video/*", view.getType());
+		assertEquals(Uri.fromFile(new File(vault("Videos"), "v.mp4")), view.getData());
+
+		browser.onBackPressed();
+		idle();
+		tap(grid, "Audio");
+		tap(grid, "s.mp3");
+		assertEquals("audio/*", nextActivity().getType());
 
 		browser.onBackPressed();
 		idle();
@@ -233,6 +242,7 @@ public class FilesTest extends AppTest {
 	public void hiddenFilesCanBeRenamedDetailedAndDeleted() throws Exception {
 		hidden("Images", "a.png", "a.png");
 		hidden("Images", "b.png", "b.png");
+		hidden("Videos", "v.mp4", "v.png");
 		FileBrowser browser = browser();
 		GridView grid = (GridView) browser.findViewById(R.id.gridView);
 		tap(grid, "Images");
@@ -264,6 +274,54 @@ public class FilesTest extends AppTest {
 		assertFalse(thumb("Images", "b.png").exists());
 		assertEquals(1, grid.getCount());
 		assertEquals(View.GONE, browser.findViewById(R.id.optionBar).getVisibility());
+
+		browser.onBackPressed();
+		idle();
+		tap(grid, "Videos");
+		browser.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		tap(grid, "v.mp4");
+		browser.findViewById(R.id.btnDeleteFile).performClick();
+		assertFalse(new File(vault("Videos"), "v.mp4").exists());
+		assertFalse(thumb("Videos", "v.png").exists());
+	}
+
+	@Test
+	public void aFileWithoutAThumbnailKeepsItsPlaceInTheBrowserAndTheGallery() throws Exception {
+		hidden("Images", "b.png", "b.png");
+		image(new File(vault("Images"), "a.png"));
+		FileBrowser browser = browser();
+		GridView grid = (GridView) browser.findViewById(R.id.gridView);
+		tap(grid, "Images");
+		assertEquals(2, grid.getCount());
+		tap(grid, "a.png");
+		GalleryViewer viewer = Robolectric.buildActivity(GalleryViewer.class, nextActivity()).setup().get();
+		idle();
+		assertEquals(2, ((Gallery) viewer.findViewById(R.id.gallery)).getCount());
+	}
+
+	@Test
+	public void aFolderOpenedWhileTheLastStillListsShowsOnlyItsOwnEntries() throws Exception {
+		image(new File(vault("Images"), "trip/x.png"));
+		image(thumb("Images", "x.png"));
+		GridView grid = (GridView) browser().findViewById(R.id.gridView);
+		int images = position(grid, "Images");
+		grid.performItemClick(null, images, images);
+		grid.performItemClick(null, 0, 0); // trip, before the thumbnails of Images arrive
+		idle();
+		assertEquals(1, grid.getCount());
+		assertEquals("x.png", ((FileBrowser.LoadedImage) grid.getItemAtPosition(0)).getName());
+
+		image(new File(sdcard(), "Pictures/2026/y.png"));
+		ListView list = unhide(new Intent(app, UnhideFileBrowser.class).putExtra("selectedFile", "x")).getListView();
+		for (int i = 0; i < list.getCount(); i++) {
+			if (((TextView) row(list, i).findViewById(R.id.lstImageName)).getText().toString().equals("Pictures")) {
+				list.performItemClick(row(list, i), i, i);
+			}
+		}
+		list.performItemClick(null, 0, 0); // 2026, before the entries of Pictures arrive
+		idle();
+		assertEquals(1, list.getCount());
+		assertEquals("y.png", ((TextView) row(list, 0).findViewById(R.id.lstImageName)).getText().toString());
 	}
 
 	@Test
