@@ -167,6 +167,10 @@ public class Login extends Activity {
 			}
 
 			public void onFinish() {
+				// A cancelled progress dialog has already finished this screen.
+				if (isFinishing()) {
+					return;
+				}
 				Intent intent = new Intent(Login.this, MainActivity.class);
 				startActivity(intent);
 				finish();

@@ -19,7 +19,7 @@ import com.valrenor.database.DataManager;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -62,8 +62,8 @@ public class MMSViewer extends ListActivity {
 		if (contentType.startsWith("audio") || contentType.startsWith("video")) {
 			final Intent audioVideoPlay = new Intent(Intent.ACTION_VIEW);
 			audioVideoPlay.setDataAndType(
-					Uri.parse(((LoadedParts) mmsAdapter.getItem(position)).path),
-					"video/*");
+					Uri.fromFile(new File(((LoadedParts) mmsAdapter.getItem(position)).path)),
+					contentType.startsWith("audio") ? "audio/*" : "video/*");
 			startActivity(audioVideoPlay);
 		} else if (contentType.startsWith("image")) {
 			final Intent imageIntent = new Intent(Intent.ACTION_VIEW);
@@ -85,11 +85,11 @@ public class MMSViewer extends ListActivity {
 		Bitmap image = null;
 		mmsManager.open();
 		Cursor curMMS = mmsManager.getPartPathAndTypeWithText(id);
-		// The activity manages this cursor's lifecycle.
-		startManagingCursor(curMMS);
 
 		if (curMMS.moveToFirst()) {
 			do {
+				// A part whose image cannot be read shows none, not the previous part's.
+				image = null;
 
 				/* Fetching Message Details from MMS ID */
 				String contentType = curMMS.getString(curMMS
@@ -97,12 +97,14 @@ public class MMSViewer extends ListActivity {
 				path = curMMS.getString(curMMS.getColumnIndex("path"));
 				if (contentType.startsWith("image")) {
 					try {
-						image = BitmapFactory
-								.decodeStream(new FileInputStream(new File(
-										path)));
+						FileInputStream in = new FileInputStream(new File(path));
+						image = BitmapFactory.decodeStream(in);
+						in.close();
 						// Thumbnails are fixed at 70x70 regardless of the source aspect ratio.
-						image = Bitmap.createScaledBitmap(image, 70, 70, true);
-					} catch (FileNotFoundException e) {
+						if (image != null) {
+							image = Bitmap.createScaledBitmap(image, 70, 70, true);
+						}
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 
@@ -123,6 +125,7 @@ public class MMSViewer extends ListActivity {
 			} while (curMMS.moveToNext());
 
 		}
+		curMMS.close();
 		mmsManager.close();
 	}
 

@@ -209,6 +209,10 @@ public class Themes extends ListActivity {
 				sharedPref.connectDB();
 				int in = sharedPref.getInt("in");
 				sharedPref.closeDB();
+				// Nothing stored yet checks the default row that onCreate chose.
+				if (in == 0) {
+					in = inPos;
+				}
 				if (position == 1) {
 					themesViewHolder.bubble.setImageResource(R.drawable.in1);
 					if (in == 1) {
@@ -257,6 +261,9 @@ public class Themes extends ListActivity {
 				sharedPref.connectDB();
 				int out = sharedPref.getInt("out");
 				sharedPref.closeDB();
+				if (out == 0) {
+					out = outPos;
+				}
 				if (position == 6) {
 					themesViewHolder.bubble.setImageResource(R.drawable.out1);
 					if (out == 6) {

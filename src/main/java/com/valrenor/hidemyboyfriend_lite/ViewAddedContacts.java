@@ -337,6 +337,7 @@ public class ViewAddedContacts extends ListActivity
                 this.contactsAdapter.addElement(new LoadedContacts(number, name, smsmmscalllog, callblocktype));
             }
             while (contacts.moveToNext());
+        contacts.close();
         this.contactsManager.close();
     }
 
@@ -363,14 +364,15 @@ public class ViewAddedContacts extends ListActivity
                     try
                     {
                         // divideMessage splits text longer than one SMS into parts. The null sent
-                        // and delivery intents mean no result callback, and any exception is
-                        // caught and ignored without telling the user.
+                        // and delivery intents mean no result callback; an exception tells the
+                        // user the message was not sent.
                         ArrayList<String> parts = sms.divideMessage(message);
                         sms.sendMultipartTextMessage(ViewAddedContacts.this.contactsAdapter.getElement(
                                 ViewAddedContacts.this.selectedPosition).number, null, parts, null, null);
                     }
                     catch (final Exception e)
                     {
+                        Toast.makeText(ViewAddedContacts.this, "Message not sent", Toast.LENGTH_LONG).show();
                     }
                 }
                 else
@@ -473,13 +475,13 @@ public class ViewAddedContacts extends ListActivity
         }
 
         /**
-         * Replaces the list without notifying the ListView; callers refill it right away, and the
-         * notification then comes from addElement.
+         * Replaces the list and tells the ListView at once, since the refill may bring no rows.
          */
         public void resetArray()
         {
             this.cont = null;
             this.cont = new ArrayList<LoadedContacts>();
+            notifyDataSetChanged();
         }
 
         public void addElement(final LoadedContacts newItem)

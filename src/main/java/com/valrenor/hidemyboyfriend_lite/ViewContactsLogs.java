@@ -42,13 +42,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valrenor.database.DataManager;
 import com.valrenor.database.SharedPreferenceManager;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -189,9 +190,11 @@ public class ViewContactsLogs extends ListActivity {
 							}
 						});
 						builder.show();
+						edtMessage.setText("");
 					} catch (Exception e) {
+						// The typed text stays, so it can be sent again.
+						Toast.makeText(ViewContactsLogs.this, "Message not sent", Toast.LENGTH_LONG).show();
 					}
-					edtMessage.setText("");
 				}
 			}
 		});
@@ -256,8 +259,8 @@ public class ViewContactsLogs extends ListActivity {
 		}
 
 		/**
-		 * Swaps in a new empty list without notifying; the view catches up at the next
-		 * notifyDataSetChanged, which comes with the first loaded row.
+		 * Swaps in a new empty list; loadLogs tells the view at once, since a load may bring no
+		 * rows.
 		 */
 		public void resetArray() {
 			logs = null;
@@ -461,6 +464,9 @@ public class ViewContactsLogs extends ListActivity {
 		@Override
 		protected Object doInBackground(Object... params) {
 			String id = "", number = "", date = "", duration = "", type = "", read = "", subject = "", body = "";
+			// The load reads through its own store, which the screen's closing of logsManager (on
+			// pause or after an action) cannot close under it.
+			DataManager logsManager = new DataManager(ViewContactsLogs.this);
 			logsManager.open();
 			// The qualified field is used because the local variable number declared above shadows
 			// it.
@@ -514,9 +520,6 @@ public class ViewContactsLogs extends ListActivity {
 						number = logsManager.getSenderAddress(_id);
 
 						Cursor pathnType = logsManager.getPartPathAndType(_id);
-						// The activity manages this cursor, so it is closed with the activity's
-						// lifecycle rather than here.
-						startManagingCursor(pathnType);
 						String contentType = "";
 						String path = "";
 						if (pathnType.moveToFirst()) {
@@ -525,10 +528,13 @@ public class ViewContactsLogs extends ListActivity {
 							Bitmap image = null;
 							if (contentType.startsWith("image")) {
 								try {
-									image = BitmapFactory.decodeStream(new FileInputStream(new File(
-											path)));
-									Bitmap.createScaledBitmap(image, 70, 70, true);
-								} catch (FileNotFoundException e) {
+									FileInputStream in = new FileInputStream(new File(path));
+									image = BitmapFactory.decodeStream(in);
+									in.close();
+									if (image != null) {
+										Bitmap.createScaledBitmap(image, 70, 70, true);
+									}
+								} catch (IOException e) {
 									e.printStackTrace();
 								}
 							} else if (contentType.startsWith("audio")) {
@@ -537,6 +543,7 @@ public class ViewContactsLogs extends ListActivity {
 								BitmapFactory.decodeResource(getResources(), R.drawable.video);
 							}
 						}
+						pathnType.close();
 						// MMS entries carry their direction and subject in an sms payload, with
 						// the word MMS as the body the row shows.
 						publishProgress(new LoadedLogs(String.valueOf(_id), number, false, false, true,
@@ -548,6 +555,9 @@ public class ViewContactsLogs extends ListActivity {
 			}
 			// The store stays open for the whole loop and is closed once all three cursors are
 			// read.
+			calllog.close();
+			smslog.close();
+			mmslog.close();
 			logsManager.close();
 			return null;
 		}
@@ -555,7 +565,10 @@ public class ViewContactsLogs extends ListActivity {
 		@Override
 		protected void onProgressUpdate(LoadedLogs... values) {
 			// Runs on the UI thread and passes the published entries on to the activity's addLogs.
-			addLogs(values);
+			// Entries published before a cancel still arrive here, and are dropped.
+			if (!isCancelled()) {
+				addLogs(values);
+			}
 		}
 	}
 
@@ -763,6 +776,11 @@ public class ViewContactsLogs extends ListActivity {
 	 */
 	private void loadLogs() {
 		logsAdapter.resetArray();
+		logsAdapter.notifyDataSetChanged();
+		// The previous load is stopped, so its rows do not join the new list.
+		if (llfd != null) {
+			llfd.cancel(true);
+		}
 		// A new task is needed for every load because an AsyncTask can run only once.
 		llfd = new LoadLogsFromDatabase();
 		llfd.execute();
@@ -810,7 +828,9 @@ public class ViewContactsLogs extends ListActivity {
 			retvalue = DateFormat.getTimeInstance(DateFormat.SHORT).format(storedDateTime);
 		} else if (diff < 0) {
 			// previous date
-			if (dateNow.getDate() - (storedDateTime.getDate()) == 0) {
+			if (dateNow.getDate() - (storedDateTime.getDate()) == 0
+					&& dateNow.getMonth() == storedDateTime.getMonth()
+					&& dateNow.getYear() == storedDateTime.getYear()) {
 				retvalue = DateFormat.getTimeInstance(DateFormat.SHORT).format(storedDateTime);
 			} else {
 				// getMonth() is zero-based, so month 2 reads the third entry of months_array, and

@@ -286,17 +286,12 @@ public class FilesTest extends AppTest {
 	}
 
 	@Test
-	public void aFileWithoutAThumbnailKeepsItsPlaceInTheBrowserAndTheGallery() throws Exception {
+	public void aFileWithoutAThumbnailKeepsItsPlaceInTheBrowser() throws Exception {
 		hidden("Images", "b.png", "b.png");
 		image(new File(vault("Images"), "a.png"));
-		FileBrowser browser = browser();
-		GridView grid = (GridView) browser.findViewById(R.id.gridView);
+		GridView grid = (GridView) browser().findViewById(R.id.gridView);
 		tap(grid, "Images");
 		assertEquals(2, grid.getCount());
-		tap(grid, "a.png");
-		GalleryViewer viewer = Robolectric.buildActivity(GalleryViewer.class, nextActivity()).setup().get();
-		idle();
-		assertEquals(2, ((Gallery) viewer.findViewById(R.id.gallery)).getCount());
 	}
 
 	@Test

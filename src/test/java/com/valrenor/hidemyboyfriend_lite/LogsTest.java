@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.function.Predicate;
 
 public class LogsTest extends AppTest {
@@ -93,6 +94,10 @@ public class LogsTest extends AppTest {
 		shadowOf(logs).clickMenuItem(7);
 		idle();
 		assertEquals(4, list.getCount());
+		shadowOf(logs).clickMenuItem(5);
+		shadowOf(logs).clickMenuItem(7); // before the texts of the first load arrive
+		idle();
+		assertEquals(4, list.getCount());
 
 		logs.findViewById(R.id.imgCall).performClick();
 		Intent call = nextActivity();
@@ -143,6 +148,21 @@ public class LogsTest extends AppTest {
 	}
 
 	@Test
+	public void aTextFromTheSameDayOfAnEarlierYearShowsItsDate() {
+		Calendar lastYear = Calendar.getInstance();
+		lastYear.add(Calendar.YEAR, -1);
+		DataManager dm = new DataManager(app);
+		dm.open();
+		dm.insertMessage("3", "1", "+919876543210", "", String.valueOf(lastYear.getTimeInMillis()), "0", "1", "-1",
+				"1", "0", null, "old", "", "0");
+		dm.close();
+		ListView list = history().getListView();
+		View old = row(list, find(list, l -> l.isSMS && l.sms.body.equals("old")));
+		assertTrue(((TextView) old.findViewById(R.id.txtMsgDate)).getText().toString()
+				.startsWith(app.getResources().getStringArray(R.array.months_array)[lastYear.get(Calendar.MONTH)] + " "));
+	}
+
+	@Test
 	public void anMmsOpensWithItsParts() {
 		ListView list = history().getListView();
 		int mms = find(list, l -> l.isMMS);
@@ -163,6 +183,8 @@ public class LogsTest extends AppTest {
 		assertEquals("image/*", image.getType());
 		assertEquals("file://" + picture.getPath(), image.getDataString());
 		parts.performItemClick(row(parts, 2), 2, 2);
-		assertEquals("video/*", nextActivity().getType());
+		Intent song = nextActivity();
+		assertEquals("audio/*", song.getType());
+		assertEquals("file", song.getData().getScheme());
 	}
 }
