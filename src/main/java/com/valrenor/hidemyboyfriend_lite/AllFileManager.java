@@ -16,6 +16,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 
 public class AllFileManager {
@@ -343,14 +345,8 @@ public class AllFileManager {
 						.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
 			}
 			curOther.close();
-			OutputStream out = new FileOutputStream(new File(vaultPath
-					+ File.separator + fileName));
-			byte[] buf = new byte[1024];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
-			}
-			out.close();
+			Files.copy(in, new File(vaultPath + File.separator + fileName).toPath(),
+					StandardCopyOption.REPLACE_EXISTING);
 			in.close();
 			createOtherThumbnail(fileName.substring(0, fileName.length() - 4)
 					+ ".png");
