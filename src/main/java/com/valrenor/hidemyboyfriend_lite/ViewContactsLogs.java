@@ -230,7 +230,7 @@ public class ViewContactsLogs extends ListActivity {
 
 	@Override
 	public void onPause() {
-		// Closes the store only if a load or action left it open.
+		// Closes the store only if an action left it open; a load closes its own.
 		if (logsManager.isDbOpen()) {
 			logsManager.close();
 		}
