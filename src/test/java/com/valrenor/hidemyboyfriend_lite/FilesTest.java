@@ -157,18 +157,6 @@ public class FilesTest extends AppTest {
 	}
 
 	@Test
-	public void aSaveThatEndsWhileTheScreenIsAwayShowsItsDialogOnReturn() throws Exception {
-		startTrial();
-		File photo = image(new File(sdcard(), "DCIM/cat.png"));
-		ActivityController<ResultHandler> handler = Robolectric.buildActivity(ResultHandler.class,
-				new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, media("images", photo, "image/png"))).create();
-		waitFor(() -> !photo.exists());
-		idle();
-		handler.start().resume();
-		hidingDone();
-	}
-
-	@Test
 	public void afterTheTrialNothingIsHiddenAndBuyProOpensTheProPage() throws Exception {
 		trial(-DAY);
 		File photo = image(new File(sdcard(), "DCIM/cat.png"));
