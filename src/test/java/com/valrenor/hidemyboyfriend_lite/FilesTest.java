@@ -296,11 +296,7 @@ public class FilesTest extends AppTest {
 
 		image(new File(sdcard(), "Pictures/2026/y.png"));
 		ListView list = unhide(new Intent(app, UnhideFileBrowser.class).putExtra("selectedFile", "x")).getListView();
-		for (int i = 0; i < list.getCount(); i++) {
-			if (((TextView) row(list, i).findViewById(R.id.lstImageName)).getText().toString().equals("Pictures")) {
-				list.performItemClick(row(list, i), i, i);
-			}
-		}
+		click(list, "Pictures");
 		list.performItemClick(null, 0, 0); // 2026, before the entries of Pictures arrive
 		idle();
 		assertEquals(1, list.getCount());
@@ -328,16 +324,21 @@ public class FilesTest extends AppTest {
 		return Robolectric.buildActivity(UnhideFileBrowser.class, intent).setup().get();
 	}
 
-	private static void open(ListView list, String name) {
+	/** Taps the named row, leaving what the tap posts to the main looper unrun. */
+	private static void click(ListView list, String name) {
 		for (int i = 0; i < list.getCount(); i++) {
 			View row = row(list, i);
 			if (((TextView) row.findViewById(R.id.lstImageName)).getText().toString().equals(name)) {
 				list.performItemClick(row, i, i);
-				idle();
 				return;
 			}
 		}
 		throw new AssertionError("no " + name);
+	}
+
+	private static void open(ListView list, String name) {
+		click(list, name);
+		idle();
 	}
 
 	@Test
