@@ -66,7 +66,7 @@ public class FileBrowser extends Activity {
 	private ArrayList<String> fileNames;
 
 	private ImageAdapter imageAdapter;
-	private LoadImagesFromFolder lmff;
+	private LoadImagesFromFolder imageLoader;
 
 	private TextView txtBackground;
 	private LinearLayout emptyBody;
@@ -145,7 +145,7 @@ public class FileBrowser extends Activity {
 
 				// Stops the running loader so it cannot publish thumbnails from the folder being
 				// left into the reset adapter.
-				lmff.cancel(true);
+				imageLoader.cancel(true);
 				// initialSetup() resets folderName to the top level, so the parent path is
 				// captured before the call and restored right after it.
 				initialSetup();
@@ -580,8 +580,8 @@ public class FileBrowser extends Activity {
 		// Clears the old entries before the new load appends to the list.
 		imageAdapter.resetArray();
 		imageAdapter.notifyDataSetChanged();
-		lmff = new LoadImagesFromFolder();
-		lmff.execute();
+		imageLoader = new LoadImagesFromFolder();
+		imageLoader.execute();
 	}
 
 	/**
@@ -648,7 +648,7 @@ public class FileBrowser extends Activity {
 						fileNames = new ArrayList<String>();
 						// Stops the running loader, as onBackPressed() does, so the folder being
 						// left publishes nothing into the new list.
-						lmff.cancel(true);
+						imageLoader.cancel(true);
 						FileBrowser.this
 								.setProgressBarIndeterminateVisibility(true);
 						// Now load the images

@@ -42,7 +42,7 @@ public class GalleryViewer extends Activity implements OnTouchListener {
 
 	private Gallery gallery;
 	private ImageView image;
-	private LoadImagesFromFolder liff;
+	private LoadImagesFromFolder imageLoader;
 	private ImageAdapter adapter;
 	private String folderName;
 	private AllFileManager allFileManager;
@@ -95,8 +95,8 @@ public class GalleryViewer extends Activity implements OnTouchListener {
 
 	@Override
 	public void onBackPressed() {
-		if (liff != null) {
-			liff.cancel(true);
+		if (imageLoader != null) {
+			imageLoader.cancel(true);
 		}
 		super.onBackPressed();
 	}
@@ -201,13 +201,13 @@ public class GalleryViewer extends Activity implements OnTouchListener {
 	private void loadImages() {
 		Object data = getLastNonConfigurationInstance();
 		if (data == null) {
-			liff = new LoadImagesFromFolder();
-			liff.execute();
+			imageLoader = new LoadImagesFromFolder();
+			imageLoader.execute();
 		} else {
 			final LoadedImage[] photos = (LoadedImage[]) data;
 			if (photos.length == 0) {
-				liff = new LoadImagesFromFolder();
-				liff.execute();
+				imageLoader = new LoadImagesFromFolder();
+				imageLoader.execute();
 			} else {
 				imageList = allFileManager.getImageFiles(folderName);
 				handler.sendEmptyMessage(0);

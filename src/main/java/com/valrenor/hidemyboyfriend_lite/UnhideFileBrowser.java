@@ -35,7 +35,7 @@ public class UnhideFileBrowser extends ListActivity {
 	private ImageAdapter imageAdapter;
 	public static boolean taks = false;
 	private ArrayList<String> fileNames;
-	private LoadFilesFromFolder lfff;
+	private LoadFilesFromFolder fileLoader;
 	private LinearLayout emptyLayout;
 	private AllFileManager allFileManager;
 	TextView txtshowpath;
@@ -110,7 +110,7 @@ public class UnhideFileBrowser extends ListActivity {
 			txtshowpath.setText(folderName);
 			fileNames = new ArrayList<String>();
 			// Stops the listing of the folder being left, as onBackPressed() does.
-			lfff.cancel(true);
+			fileLoader.cancel(true);
 			loadImages();
 		}
 	}
@@ -132,7 +132,7 @@ public class UnhideFileBrowser extends ListActivity {
 					folderName.lastIndexOf(File.separator));
 			// Stops the listing of the folder being left, so its entries are not added to the new
 			// list.
-			lfff.cancel(true);
+			fileLoader.cancel(true);
 			initialSetup();
 			// Must come after initialSetup, because initialSetup resets folderName to the saved or
 			// root path.
@@ -253,8 +253,8 @@ public class UnhideFileBrowser extends ListActivity {
 		// never mix with the new ones.
 		imageAdapter.resetArray();
 		imageAdapter.notifyDataSetChanged();
-		lfff = new LoadFilesFromFolder();
-		lfff.execute();
+		fileLoader = new LoadFilesFromFolder();
+		fileLoader.execute();
 	}
 
 	/**

@@ -81,7 +81,7 @@ public class ViewContactsLogs extends ListActivity {
 	/**
 	 * Holds the most recent load task so back navigation and the context menu can cancel it.
 	 */
-	private LoadLogsFromDatabase llfd;
+	private LoadLogsFromDatabase logsLoader;
 	/**
 	 * The reply id shares the value 5 with OPTIONS_MENU_SMS, which causes no clash because context
 	 * and options selections arrive in separate callbacks.
@@ -224,7 +224,7 @@ public class ViewContactsLogs extends ListActivity {
 	@Override
 	public void onBackPressed() {
 		// Cancelling stops any further rows from being published while the activity closes.
-		llfd.cancel(true);
+		logsLoader.cancel(true);
 		super.onBackPressed();
 	}
 
@@ -697,7 +697,7 @@ public class ViewContactsLogs extends ListActivity {
 		if (v.getId() == getListView().getId()) {
 			// Cancelling the load stops new rows from re-sorting the list, so the position saved
 			// below still points at the pressed row when an item is chosen.
-			llfd.cancel(true);
+			logsLoader.cancel(true);
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
 			LoadedLogs log = logsAdapter.getElement(info.position);
@@ -778,12 +778,12 @@ public class ViewContactsLogs extends ListActivity {
 		logsAdapter.resetArray();
 		logsAdapter.notifyDataSetChanged();
 		// The previous load is stopped, so its rows do not join the new list.
-		if (llfd != null) {
-			llfd.cancel(true);
+		if (logsLoader != null) {
+			logsLoader.cancel(true);
 		}
 		// A new task is needed for every load because an AsyncTask can run only once.
-		llfd = new LoadLogsFromDatabase();
-		llfd.execute();
+		logsLoader = new LoadLogsFromDatabase();
+		logsLoader.execute();
 	}
 
 	private void addLogs(LoadedLogs... value) {
