@@ -116,9 +116,9 @@ public class AllFileManager {
 
 	/**
 	 * Writes a 60x60 JPEG at quality 40 into the image thumb folder under the name given in
-	 * "date". It closes "is". All errors are swallowed, so a missing thumbnail is silent.
+	 * "thumbName". It closes "is". All errors are swallowed, so a missing thumbnail is silent.
 	 */
-	public void createImageThumbnail(InputStream is, String date) {
+	public void createImageThumbnail(InputStream is, String thumbName) {
 
 		try {
 			Bitmap src = BitmapFactory.decodeStream(is);
@@ -138,7 +138,7 @@ public class AllFileManager {
 					+ context.getString(R.string.defaultImageFolder)
 					+ File.separator
 					+ context.getString(R.string.thumbFolder)
-					+ File.separator + date);
+					+ File.separator + thumbName);
 			thumbNailFile.createNewFile();
 			FileOutputStream fos = new FileOutputStream(thumbNailFile);
 			fos.write(bytes.toByteArray());
@@ -203,7 +203,7 @@ public class AllFileManager {
 	 * Writes the bundled video icon, scaled to 60x60, as the thumbnail. The data is JPEG even
 	 * though callers give a ".png" name.
 	 */
-	private void createVideoThumbnail(String date) {
+	private void createVideoThumbnail(String thumbName) {
 
 		try {
 			File file = new File(Environment.getExternalStorageDirectory()
@@ -213,7 +213,7 @@ public class AllFileManager {
 					+ File.separator
 					+ context.getString(R.string.defaultVideoFolder)
 					+ File.separator + context.getString(R.string.thumbFolder)
-					+ File.separator + date);
+					+ File.separator + thumbName);
 			BitmapDrawable bitmapDrawable = (BitmapDrawable) context
 					.getResources().getDrawable(R.drawable.video);
 
@@ -241,13 +241,13 @@ public class AllFileManager {
 	 * Writes the provider's micro thumbnail for the video, scaled to 60x60, as PNG. The overload
 	 * without a Uri is the fallback.
 	 */
-	private void createVideoThumbnail(String date, Uri sourceUri) {
+	private void createVideoThumbnail(String thumbName, Uri sourceUri) {
 		final File file = new File(Environment.getExternalStorageDirectory()
 				+ File.separator + context.getString(R.string.foldername)
 				+ File.separator + context.getString(R.string.secondfoldername)
 				+ File.separator + context.getString(R.string.defaultVideoFolder)
 				+ File.separator + context.getString(R.string.thumbFolder)
-				+ File.separator + date);
+				+ File.separator + thumbName);
 
 		try {
 			// Only the _ID column is asked for. Its value is passed to getThumbnail as the media
@@ -274,7 +274,7 @@ public class AllFileManager {
 
 		} catch (Exception e) {
 			// fall back to the default video icon
-			createVideoThumbnail(date);
+			createVideoThumbnail(thumbName);
 		}
 
 	}
@@ -359,7 +359,7 @@ public class AllFileManager {
 	/**
 	 * The audio icon is written at its resource size without scaling, as JPEG under a ".png" name.
 	 */
-	private void createAudioThumbnail(String date) {
+	private void createAudioThumbnail(String thumbName) {
 		try {
 			File file = new File(
 					Environment.getExternalStorageDirectory()
@@ -370,7 +370,7 @@ public class AllFileManager {
 							+ File.separator
 							+ context.getString(R.string.defaultAudioFolder)
 							+ File.separator + context.getString(R.string.thumbFolder)
-							+ File.separator + date);
+							+ File.separator + thumbName);
 			BitmapDrawable bitmapDrawable = (BitmapDrawable) context
 					.getResources().getDrawable(R.drawable.audio);
 
@@ -390,7 +390,7 @@ public class AllFileManager {
 	}
 
 
-	private void createOtherThumbnail(String date) {
+	private void createOtherThumbnail(String thumbName) {
 		try {
 			File file = new File(
 					Environment.getExternalStorageDirectory()
@@ -401,7 +401,7 @@ public class AllFileManager {
 							+ File.separator
 							+ context.getString(R.string.defaultOtherFolder)
 							+ File.separator + context.getString(R.string.thumbFolder)
-							+ File.separator + date);
+							+ File.separator + thumbName);
 			BitmapDrawable bitmapDrawable = (BitmapDrawable) context
 					.getResources().getDrawable(R.drawable.other);
 
@@ -425,7 +425,7 @@ public class AllFileManager {
 		try {
 			from = from.replace("%20", " ");
 			File fromFile = new File(File.separator + from);
-			File toDir = new File(to
+			File toFile = new File(to
 					+ File.separator
 					+ from.substring(from.lastIndexOf(File.separator),
 							from.length()));
@@ -434,7 +434,7 @@ public class AllFileManager {
 			// by the copy. Both streams are opened before the source file is deleted.
 			InputStream is = new FileInputStream(fromFile);
 
-			OutputStream out = new FileOutputStream(toDir);
+			OutputStream out = new FileOutputStream(toFile);
 
 			byte[] buf = new byte[1024];
 			int len;
@@ -467,13 +467,13 @@ public class AllFileManager {
 		try {
 			from = from.replace("%20", " ");
 			File fromFile = new File(File.separator + from);
-			File toDir = new File(to
+			File toFile = new File(to
 					+ File.separator
 					+ from.substring(from.lastIndexOf(File.separator),
 							from.length()));
 
 			InputStream in = new FileInputStream(fromFile);
-			OutputStream out = new FileOutputStream(toDir);
+			OutputStream out = new FileOutputStream(toFile);
 
 			byte[] buf = new byte[1024];
 			int len;
@@ -505,13 +505,13 @@ public class AllFileManager {
 		try {
 			from = from.replace("%20", " ");
 			File fromFile = new File(File.separator + from);
-			File toDir = new File(to
+			File toFile = new File(to
 					+ File.separator
 					+ from.substring(from.lastIndexOf(File.separator),
 							from.length()));
 
 			InputStream in = new FileInputStream(fromFile);
-			OutputStream out = new FileOutputStream(toDir);
+			OutputStream out = new FileOutputStream(toFile);
 
 			byte[] buf = new byte[1024];
 			int len;
@@ -543,13 +543,13 @@ public class AllFileManager {
 		try {
 			from = from.replace("%20", " ");
 			File fromFile = new File(File.separator + from);
-			File toDir = new File(to
+			File toFile = new File(to
 					+ File.separator
 					+ from.substring(from.lastIndexOf(File.separator),
 							from.length()));
 
 			InputStream in = new FileInputStream(fromFile);
-			OutputStream out = new FileOutputStream(toDir);
+			OutputStream out = new FileOutputStream(toFile);
 
 			byte[] buf = new byte[1024];
 			int len;
@@ -650,12 +650,12 @@ public class AllFileManager {
 
 			// from is relative to external storage, but only its last segment, with its separator,
 			// names the file copied into "to".
-			File toDir = new File(to
+			File toFile = new File(to
 					+ File.separator
 					+ from.substring(from.lastIndexOf(File.separator),
 							from.length()));
 			InputStream in = new FileInputStream(fromFile);
-			OutputStream out = new FileOutputStream(toDir);
+			OutputStream out = new FileOutputStream(toFile);
 
 			byte[] buf = new byte[1024];
 			int len;
