@@ -629,8 +629,7 @@ public class AllFileManager {
 				+ File.separator + from);
 		File f2 = new File(Environment.getExternalStorageDirectory()
 				+ File.separator + to);
-		boolean success = f1.renameTo(f2);
-		return success;
+		return f1.renameTo(f2);
 	}
 
 	public void deleteFile(String fileName) {
@@ -719,11 +718,7 @@ public class AllFileManager {
 	public boolean isDir(String fileName) {
 		File file = new File(Environment.getExternalStorageDirectory()
 				+ File.separator + fileName);
-		boolean retValue = false;
-		if (file.isDirectory()) {
-			retValue = true;
-		}
-		return retValue;
+		return file.isDirectory();
 	}
 
 	public String[] getFolderNames(String rootFolder) {

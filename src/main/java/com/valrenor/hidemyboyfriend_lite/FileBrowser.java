@@ -523,7 +523,7 @@ public class FileBrowser extends Activity {
 		// The OK button exists only after show(), so it is looked up after that call.
 		final Button btnCreate = (Button) alert.findViewById(android.R.id.button1);
 		// Disable OK while the name is empty
-		final TextWatcher textWatcher1 = new TextWatcher() {
+		final TextWatcher textWatcher = new TextWatcher() {
 			public void afterTextChanged(Editable s) {
 				String msg = s.toString();
 				// An empty name disables OK. The check runs only after an edit, so the prefilled
@@ -542,7 +542,7 @@ public class FileBrowser extends Activity {
 					int count) {
 			}
 		};
-		txtFolderName.addTextChangedListener(textWatcher1);
+		txtFolderName.addTextChangedListener(textWatcher);
 	}
 
 	/**
@@ -989,7 +989,6 @@ public class FileBrowser extends Activity {
 		}
 
 		public void resetArray() {
-			photos = null;
 			photos = new ArrayList<LoadedImage>();
 		}
 

@@ -157,8 +157,7 @@ public class GalleryViewer extends Activity implements OnTouchListener {
 	    Matrix mtx = new Matrix();
 	    mtx.postScale(sW, sH);
 	    mtx.postRotate(90);
-	    Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, mtx, true);
-	    return resizedBitmap;
+	    return Bitmap.createBitmap(bitmap, 0, 0, w, h, mtx, true);
 
 	}
 
@@ -170,12 +169,11 @@ public class GalleryViewer extends Activity implements OnTouchListener {
 	 */
 	@Override
 	public Object onRetainNonConfigurationInstance() {
-		Gallery g = gallery;
-		int count = g.getChildCount();
+		int count = gallery.getChildCount();
 		LoadedImage[] list = new LoadedImage[count];
 
 		for (int i = 0; i < count; i++) {
-			ImageView v = (ImageView) g.getChildAt(i);
+			ImageView v = (ImageView) gallery.getChildAt(i);
 			list[i] = new LoadedImage(((BitmapDrawable) v.getDrawable())
 					.getBitmap());
 
@@ -222,10 +220,9 @@ public class GalleryViewer extends Activity implements OnTouchListener {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		Gallery g = gallery;
-		int count = g.getChildCount();
+		int count = gallery.getChildCount();
 		for (int i = 0; i < count; i++) {
-			ImageView v = (ImageView) g.getChildAt(i);
+			ImageView v = (ImageView) gallery.getChildAt(i);
 			((BitmapDrawable) v.getDrawable()).setCallback(null);
 		}
 		System.gc();
@@ -272,8 +269,7 @@ public class GalleryViewer extends Activity implements OnTouchListener {
 
 			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			imageView.setPadding(10, 10, 10, 10);
-			imageView.setImageBitmap(((LoadedImage) photos.get(position))
-					.getBitmap());
+			imageView.setImageBitmap(photos.get(position).getBitmap());
 
 			imageView.setBackgroundResource(imageBackground);
 			return imageView;

@@ -142,8 +142,7 @@ public class Login extends Activity {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 
-		ProgressDialog dialog;
-		dialog = new ProgressDialog(this);
+		ProgressDialog dialog = new ProgressDialog(this);
 		dialog.setMessage(dialogMessage);
 		dialog.setIndeterminate(true);
 		// Cancelling the progress dialog finishes the activity, so the user does not reach

@@ -38,8 +38,8 @@ public class MainActivity extends Activity
 		dbManager = new DataManager(this);
 		
 		Display display = getWindowManager().getDefaultDisplay();
-	    int width = (int) display.getWidth();  // deprecated
-	    int height = (int) display.getHeight();  // deprecated
+	    int width = display.getWidth();  // deprecated
+	    int height = display.getHeight();  // deprecated
 	    // Both tiles share one params object, each sized to 90% of the screen width and 40% of its
 	    // height. For example, a 720x1280 display gives 648x512.
 	    LinearLayout.LayoutParams param=new LinearLayout.LayoutParams((int) (width*0.9), (int) (height*0.4));

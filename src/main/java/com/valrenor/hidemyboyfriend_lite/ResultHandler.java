@@ -254,8 +254,7 @@ public class ResultHandler extends Activity{
                 for (int i = 0; i < selectedList.size(); i++) {
                 	Uri uri= selectedList.get(i);
                 	if (uri.toString().startsWith("content")) {
-                		String mimeType;
-                		mimeType= getContentResolver().getType(uri);
+                		String mimeType= getContentResolver().getType(uri);
                 		
                 		if (mimeType!=null) {
                 			if (mimeType.contains("image/")) {
@@ -287,13 +286,12 @@ public class ResultHandler extends Activity{
         }else if (Intent.ACTION_SEND.equals(action)) {
 			
         	 if (extras.containsKey(Intent.EXTRA_STREAM)) {
-				selUri = (Uri) intentGallery.getParcelableExtra(Intent.EXTRA_STREAM);
+				selUri = intentGallery.getParcelableExtra(Intent.EXTRA_STREAM);
 				isMultiple= false;
 				
 				// Here the test is "contains", while the multiple branch tests "startsWith".
 				if (selUri.toString().contains("content")) {
-             		String mimeType;
-             		mimeType= getContentResolver().getType(selUri);
+             		String mimeType= getContentResolver().getType(selUri);
              		
              		if (mimeType!=null) {
 						if (mimeType.contains("image/")) {

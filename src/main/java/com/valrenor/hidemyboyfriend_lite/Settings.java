@@ -141,7 +141,7 @@ public class Settings extends ListActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Any OK result is handled here, whatever its request code.
 		if (resultCode == Activity.RESULT_OK) {
-			Uri uri = (Uri) data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+			Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 
 			// The picker returns a null URI when no sound is chosen, so the earlier stored sound
 			// is kept rather than cleared.

@@ -302,7 +302,6 @@ public class UnhideFileBrowser extends ListActivity {
 		}
 
 		public void resetArray() {
-			photos = null;
 			photos = new ArrayList<LoadedImage>();
 		}
 

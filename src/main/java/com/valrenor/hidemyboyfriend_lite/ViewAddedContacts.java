@@ -479,7 +479,6 @@ public class ViewAddedContacts extends ListActivity
          */
         public void resetArray()
         {
-            this.cont = null;
             this.cont = new ArrayList<LoadedContacts>();
             notifyDataSetChanged();
         }

@@ -26,6 +26,7 @@ import android.telephony.SmsManager;
 import android.text.Html;
 import android.view.ContextMenu;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -181,8 +182,8 @@ public class ViewContactsLogs extends ListActivity {
 							System.out.println("Error Updating Adapter/ListView" + e.getMessage());
 						}
 
-						AlertDialog.Builder builder = new AlertDialog.Builder((new ContextThemeWrapper(
-								ViewContactsLogs.this, R.style.MyTheme)));
+						AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(
+								ViewContactsLogs.this, R.style.MyTheme));
 						builder.setMessage("Message Sent");
 						builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
@@ -263,7 +264,6 @@ public class ViewContactsLogs extends ListActivity {
 		 * rows.
 		 */
 		public void resetArray() {
-			logs = null;
 			logs = new ArrayList<LoadedLogs>();
 		}
 
@@ -386,13 +386,12 @@ public class ViewContactsLogs extends ListActivity {
 				holder.lytMessageMain.setVisibility(View.VISIBLE);
 
 				if (logs.get(position).sms.type.equals("1")) {
-					// 3 and 5 are the platform's left and right gravity values, so received texts
-					// (type 1) sit on the left with the incoming bubble and sent texts (type 2) on
-					// the right with the outgoing one.
-					holder.lytMessageMain.setGravity(3);
+					// Received texts (type 1) sit on the left with the incoming bubble and sent
+					// texts (type 2) on the right with the outgoing one.
+					holder.lytMessageMain.setGravity(Gravity.LEFT);
 					holder.lytMessage.setBackgroundResource(inImg);
 				} else if (logs.get(position).sms.type.equals("2")) {
-					holder.lytMessageMain.setGravity(5);
+					holder.lytMessageMain.setGravity(Gravity.RIGHT);
 					holder.lytMessage.setBackgroundResource(outImg);
 				}
 				holder.txtMsgDate.setVisibility(View.VISIBLE);
