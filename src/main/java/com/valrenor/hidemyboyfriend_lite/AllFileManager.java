@@ -725,12 +725,11 @@ public class AllFileManager {
 		ArrayList<String> dirNames = new ArrayList<String>();
 		String[] folderNameList = null;
 
-		String mlistFiles;
 		// The root's second folder is created if missing, so the listing below never starts from a
 		// folder that does not exist. A null result means the folder is empty.
-		mlistFiles = createFolderonsdcard(rootFolder + File.separator
+		String folderPath = createFolderonsdcard(rootFolder + File.separator
 				+ context.getString(R.string.secondfoldername));
-		File file = new File(mlistFiles);
+		File file = new File(folderPath);
 		if (file.exists() && (file.listFiles().length > 0)) {
 			for (File temp : file.listFiles()) {
 				if (temp.isDirectory()) {
@@ -752,10 +751,10 @@ public class AllFileManager {
 		}
 	}
 
-	public ArrayList<String> getFileNames(String mlistFiles) {
+	public ArrayList<String> getFileNames(String folderName) {
 		ArrayList<String> filenames = new ArrayList<String>();
-		String filename = createFolderonsdcard(mlistFiles);
-		File file = new File(filename);
+		String folderPath = createFolderonsdcard(folderName);
+		File file = new File(folderPath);
 
 		// The thumb entry is skipped, but other subfolders and files are both listed.
 		if (file.exists() && (file.listFiles().length > 0)) {
@@ -770,11 +769,11 @@ public class AllFileManager {
 		}
 	}
 
-	public ArrayList<String> getImageFiles(String mlistFiles) {
+	public ArrayList<String> getImageFiles(String folderName) {
 		ArrayList<String> filenames = new ArrayList<String>();
-		String filename = createFolderonsdcard(mlistFiles);
+		String folderPath = createFolderonsdcard(folderName);
 
-		File file = new File(filename);
+		File file = new File(folderPath);
 
 		if (file.exists() && file.listFiles().length > 0) {
 			for (File temp : file.listFiles()) {

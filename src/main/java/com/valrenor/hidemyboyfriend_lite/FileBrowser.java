@@ -132,9 +132,9 @@ public class FileBrowser extends Activity {
 				optionBar.setVisibility(View.GONE);
 				ArrayList<LoadedImage> photos = imageAdapter.getArray();
 				for (int i = 0; i < photos.size(); i++) {
-					LoadedImage loadImages = photos.get(i);
-					loadImages.isSelected = false;
-					imageAdapter.replaceItem(loadImages, i);
+					LoadedImage image = photos.get(i);
+					image.isSelected = false;
+					imageAdapter.replaceItem(image, i);
 				}
 				imageAdapter.notifyDataSetChanged();
 			} else {
@@ -372,9 +372,9 @@ public class FileBrowser extends Activity {
 					optionBar.setVisibility(View.GONE);
 					ArrayList<LoadedImage> photos = imageAdapter.getArray();
 					for (int i = 0; i < photos.size(); i++) {
-						LoadedImage loadImages = photos.get(i);
-						loadImages.isSelected = false;
-						imageAdapter.replaceItem(loadImages, i);
+						LoadedImage image = photos.get(i);
+						image.isSelected = false;
+						imageAdapter.replaceItem(image, i);
 					}
 				} else {
 					unhide = true;

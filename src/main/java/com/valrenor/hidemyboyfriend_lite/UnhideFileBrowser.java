@@ -39,7 +39,7 @@ public class UnhideFileBrowser extends ListActivity {
 	private LinearLayout emptyLayout;
 	private AllFileManager allFileManager;
 	TextView txtshowpath;
-	SharedPreferenceManager spm;
+	SharedPreferenceManager sharedPref;
 
 	/**
 	 * Created on the main thread, so these messages reach the UI from worker threads. Message 0
@@ -81,7 +81,7 @@ public class UnhideFileBrowser extends ListActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.unhide_layout);
-		spm = new SharedPreferenceManager(this);
+		sharedPref = new SharedPreferenceManager(this);
 		Intent intent = getIntent();
 		isMultiple = intent.getBooleanExtra("isMultiple", false);
 		if (!isMultiple) {
@@ -158,11 +158,11 @@ public class UnhideFileBrowser extends ListActivity {
 		emptyLayout.setVisibility(View.GONE);
 		fileNames = new ArrayList<String>();
 		allFileManager = new AllFileManager(this);
-		spm.connectDB();
+		sharedPref.connectDB();
 		// Starts in the folder used by the last unhide. An empty value means none has been saved
 		// yet, so the external storage root is used.
-		String newpath = spm.getString("path_name");
-		spm.closeDB();
+		String newpath = sharedPref.getString("path_name");
+		sharedPref.closeDB();
 		if (newpath.equals("")) {
 			folderName = Environment.getExternalStorageDirectory().getPath();
 			txtshowpath.setText(folderName);
@@ -223,9 +223,9 @@ public class UnhideFileBrowser extends ListActivity {
 				}
 				// Runs while the worker thread is still unhiding, and saves the target folder so
 				// the next visit opens there.
-				spm.connectDB();
-				spm.setString("path_name", folderName);
-				spm.closeDB();
+				sharedPref.connectDB();
+				sharedPref.setString("path_name", folderName);
+				sharedPref.closeDB();
 
 			}
 

@@ -467,11 +467,11 @@ public class ViewAddedContacts extends ListActivity
         /**
          * Backing list for all adapter reads; every position argument indexes into it.
          */
-        ArrayList<LoadedContacts> cont;
+        ArrayList<LoadedContacts> contacts;
 
         public ContactsAdapter(final Context context)
         {
-            this.cont = new ArrayList<LoadedContacts>();
+            this.contacts = new ArrayList<LoadedContacts>();
         }
 
         /**
@@ -479,13 +479,13 @@ public class ViewAddedContacts extends ListActivity
          */
         public void resetArray()
         {
-            this.cont = new ArrayList<LoadedContacts>();
+            this.contacts = new ArrayList<LoadedContacts>();
             notifyDataSetChanged();
         }
 
         public void addElement(final LoadedContacts newItem)
         {
-            this.cont.add(newItem);
+            this.contacts.add(newItem);
             notifyDataSetChanged();
         }
 
@@ -495,7 +495,7 @@ public class ViewAddedContacts extends ListActivity
          */
         public void replaceElement(final int position, final LoadedContacts newContact)
         {
-            this.cont.set(position, newContact);
+            this.contacts.set(position, newContact);
             notifyDataSetChanged();
         }
 
@@ -503,7 +503,7 @@ public class ViewAddedContacts extends ListActivity
         {
             // Removing shifts every later row down one place; for example, after removing position
             // 2, the old position 3 becomes 2.
-            this.cont.remove(position);
+            this.contacts.remove(position);
             notifyDataSetChanged();
         }
 
@@ -513,19 +513,19 @@ public class ViewAddedContacts extends ListActivity
          */
         public LoadedContacts getElement(final int position)
         {
-            return this.cont.get(position);
+            return this.contacts.get(position);
         }
 
         @Override
         public int getCount()
         {
-            return this.cont.size();
+            return this.contacts.size();
         }
 
         @Override
         public Object getItem(final int position)
         {
-            return this.cont.get(position);
+            return this.contacts.get(position);
         }
 
         @Override
@@ -554,8 +554,8 @@ public class ViewAddedContacts extends ListActivity
                 holder = (ViewHolder) convertView.getTag();
             // Number and name are always rewritten, because a recycled view still shows the text
             // of its previous row.
-            holder.txtNumber.setText(this.cont.get(position).number);
-            holder.txtName.setText(this.cont.get(position).name);
+            holder.txtNumber.setText(this.contacts.get(position).number);
+            holder.txtName.setText(this.contacts.get(position).name);
             return convertView;
         }
     }
